@@ -1,0 +1,1 @@
+package com.melsanor.app.business.login.entity
