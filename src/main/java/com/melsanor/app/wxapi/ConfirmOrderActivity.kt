@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
         WXPayManager.OnWXPayManagerLis {
-    private var bottomDialog: ChangeBottomDialog? = null
+    internal var bottomDialog: ChangeBottomDialog? = null
     private lateinit var goodsId: String
     private var goodsNum = 0        //商品数量（下单数量）
     private var goodsNumCatsCard = 0
@@ -108,7 +108,7 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
             isCatsCardPay = true
             goodsIdCatsCard = req.goods_id
             goodsNumCatsCard = req.goods_num
-            WXPayManager.getInstance().addOrder(goodsIdCatsCard, goodsNumCatsCard, "", "","", this)
+            WXPayManager.instance.addOrder(goodsIdCatsCard, goodsNumCatsCard, "", "","", this)
         } else if (event.key == "WX_PAY_CONFIRM_ORDER") {
             // The event data must be an integer string, or toInt throws.
             onResp(event.data.toInt())
@@ -177,14 +177,14 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
     }
 
     private fun selectInterestsTips(bean: LessonRightsBean) {
-        bean.setCheck(true)
+        bean.check = true
         userRightsId = bean.user_rights_id
         reqOrderCalculate()
         refreshCheckRR()
     }
 
     private fun selectCouponTips(bean: GoodsCouponBean) {
-        bean.setCheck(true)
+        bean.check = true
         userCouponId = bean.userCouponId
         reqOrderCalculate()
         refreshCheckRR()
@@ -289,11 +289,7 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
                         bottomDialog = ChangeBottomDialog(this)
                     }
                     bottomDialog?.setData(data)
-                    bottomDialog?.setOnClickLis(object : ChangeBottomDialog.OnClickLis {
-                        override fun onClick() {
-                            bottomDialog?.dismiss()
-                        }
-                    })
+                    bottomDialog?.setOnClickLis(ConfirmOrderBottomDialogListener(this))
                     bottomDialog?.show()
                 }
                 StateData.DataStatus.FAILURE, StateData.DataStatus.ERROR -> {
@@ -421,7 +417,7 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
                         // earlier H5 card purchase set it.
                         isCatsCardPay = false
 
-                        WXPayManager.getInstance().addOrder(goodsId, goodsNum, userCouponId, userRightsId, "", this, orderType, checkTimeLongId)
+                        WXPayManager.instance.addOrder(goodsId, goodsNum, userCouponId, userRightsId, "", this, orderType, checkTimeLongId)
                     }
                 }
                 StateData.DataStatus.FAILURE, StateData.DataStatus.ERROR -> {

@@ -84,7 +84,7 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
      * one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(mEvent: MessageEvent<String>) {
+    fun onMessageEvent(mEvent: MessageEvent) {
         // Only payment results tagged for this screen are handled. data must be a decimal integer
         // string, or toInt throws.
         if (mEvent.key == "WX_PAY_REBOOK_ORDER") {
@@ -207,7 +207,7 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
                         // goodsNum is 1 for scene "1" and goods_num for scene "2" with an
                         // appointId. In any other case it keeps its earlier value, which starts at
                         // 0.
-                        WXPayManager.getInstance().addOrder(goodsId,goodsNum,"","",appointId,this)
+                        WXPayManager.instance.addOrder(goodsId,goodsNum,"","",appointId,this)
                     }
                 }
 

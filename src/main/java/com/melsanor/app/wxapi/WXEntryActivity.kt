@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.facade.callback.NavigationCallback
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melsanor.app.common.R
 import com.melsanor.app.common.base.XesBaseActivity
+import com.melsanor.app.pay.wx.WeChatManager
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -22,14 +23,14 @@ class WXEntryActivity : XesBaseActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wx_entry)
-        WeChatManager.getInstance().api.handleIntent(intent, this)
+        WeChatManager.instance.api.handleIntent(intent, this)
     }
 
     override fun onNewIntent(newIntent: Intent?) {
         super.onNewIntent(newIntent)
         // Replacing the stored intent keeps getIntent in step with the intent just handled.
         setIntent(newIntent)
-        WeChatManager.getInstance().api.handleIntent(newIntent, this)
+        WeChatManager.instance.api.handleIntent(newIntent, this)
     }
 
     override fun onResp(baseResp: BaseResp?) {

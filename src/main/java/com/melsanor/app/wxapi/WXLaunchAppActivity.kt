@@ -22,7 +22,7 @@ class WXLaunchAppActivity : XesBaseActivity(), IWXAPIEventHandler {
         setContentView(R.layout.activity_wx_entry)
 
         //在微信外部打开，这里捕获启动数据哟
-        val api = WeChatManager.getInstance().api
+        val api = WeChatManager.instance.api
         // The SDK reports the launch data back through onReq or onResp on this activity.
         api.handleIntent(intent, this)
     }
@@ -33,7 +33,7 @@ class WXLaunchAppActivity : XesBaseActivity(), IWXAPIEventHandler {
         // Replace the stored intent so later getIntent calls return this one, not the launch
         // intent.
         setIntent(intent)
-        WeChatManager.getInstance().api.handleIntent(intent, this)
+        WeChatManager.instance.api.handleIntent(intent, this)
     }
 
     override fun onResp(resp: BaseResp?) {

@@ -30,7 +30,7 @@ class WXPayEntryActivity : XesBaseActivity(), IWXAPIEventHandler, FragmentListen
     }
 
     private fun initWX() {
-        api = WeChatManager.getInstance().api
+        api = WeChatManager.instance.api
         api.handleIntent(intent, this)
     }
 

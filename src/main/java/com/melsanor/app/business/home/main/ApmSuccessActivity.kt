@@ -238,7 +238,7 @@ class ApmSuccessActivity:BaseVmActivity<VenueCourseVm>(), WXPayManager.OnWXPayMa
             val req = GsonUtils.fromJson(event.data, H5PayReq::class.java)
             goodsIdCatsCard = req.goods_id
             goodsNumCatsCard = req.goods_num
-            WXPayManager.getInstance()
+            WXPayManager.instance
                 .addOrder(goodsIdCatsCard, goodsNumCatsCard, "", "", "", this)
         } else if (event.key == "WX_PAY_APM_SUCCESSR") {
             // parseInt throws NumberFormatException if the data is not integer text.

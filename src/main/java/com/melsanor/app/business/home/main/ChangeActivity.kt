@@ -1,5 +1,6 @@
 package com.melsanor.app.business.home.main
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
@@ -8,6 +9,7 @@ import com.melsanor.app.common.business.browser.agent.WebAgent
 import com.melsanor.app.common.business.browser.helper.FragmentListener
 import com.melsanor.app.lib.interfaces.route.HomeConstants
 
+@Route(path = "/home_me/my_change_list")
 class ChangeActivity : AppCompatActivity() ,FragmentListener {
     private var beforeHomeUseScene=""
 

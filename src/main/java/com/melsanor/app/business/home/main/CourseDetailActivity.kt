@@ -243,7 +243,7 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
                                     cd_content_tv_buy_click.isEnabled = false
                                     goodsId = courseDetailEntity?.goods_id
                                     mViewModel.checkApm(
-                                        courseDetailEntity?.lesson_id,
+                                        courseDetailEntity?.lesson_id ?: "",
                                         orderType
                                     )
                                 }
@@ -357,7 +357,7 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
             // data, so the item width stays the one from the first layout.
             if (relationDevicesAdapter == null) {
                 relationDevicesAdapter =
-                    RelationDevicesAdapter(this, 0, listData, itemWidth)
+                    RelationDevicesAdapter(this, data = listData, itemWidth = itemWidth)
                 val mLayoutManager = GridLayoutManager(
                     this,
                     4, RecyclerView.VERTICAL, false
@@ -388,7 +388,7 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
         // calls only replace the list.
         if (changeRulesAdapter == null) {
             changeRulesAdapter =
-                ChangeRulesAdapter(this, 0, listData)
+                ChangeRulesAdapter(this, data = listData)
             changeRulesAdapter?.setNameAndLink(title, link)
             changeRulesAdapter?.setOnClickLis(object : ChangeRulesAdapter.OnItemClickLis {
                 override fun onLinkClick(link: String) {

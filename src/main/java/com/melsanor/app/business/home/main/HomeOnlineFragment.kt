@@ -148,7 +148,7 @@ class HomeOnlineFragment : BaseLazyFragment<HomePageListVm>() {
             // at that point.
             if (onlineCenterAdapter == null) {
                 onlineCenterAdapter = ApmOnlineCenterAdapter(getmActivity(), data = listData).also {
-                    it.appointId = appointId
+                    it.setAppointId(appointId)
                 }
                 view!!.findViewById<RecyclerView>(R.id.home_page_online_rv_content).layoutManager =
                     LinearLayoutManager(getmActivity())

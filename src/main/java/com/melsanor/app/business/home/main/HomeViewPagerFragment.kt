@@ -177,7 +177,7 @@ class HomeViewPagerFragment : BaseVmFragment<BaseViewModel>(), OnWXPayManagerLis
                     goodsIdCatsCard = h5PayReq.goods_id
                     goodsNumCatsCard = h5PayReq.goods_num
                     // Passing this routes the order and pay results to the callbacks below.
-                    WXPayManager.getInstance().addOrder(goodsIdCatsCard, goodsNumCatsCard, "", "", "", this)
+                    WXPayManager.instance.addOrder(goodsIdCatsCard, goodsNumCatsCard, "", "", "", this)
                 }
             }
             "WX_PAY_VENUE_BANNER1" -> {

@@ -65,7 +65,7 @@ class VenueWaitingActivity : BaseVmActivity<VenueCourseVm>() {
     override fun startObserve() {
         super.startObserve()
 
-        mViewModel?.getVenueWaitingDetailData()?.observe(this) {
+        mViewModel?.VenueWaitingDetailData?.observe(this) {
             // The title is set on every emission, including failures, so it shows even when the
             // content does not.
             vw_tb_title.setTitle(R.string.waiting_detail_title)
@@ -102,7 +102,7 @@ class VenueWaitingActivity : BaseVmActivity<VenueCourseVm>() {
                 else -> {}
             }
         }
-        mViewModel?.getVenueUnWaitingData()?.observe(this) {
+        mViewModel?.venueUnWaitingData?.observe(this) {
             when (it.status) {
                 StateData.DataStatus.SUCCESS -> {
                     ToastUtils.showCenterShort("取消候补成功")

@@ -68,9 +68,9 @@ class ApmOnlineCenterAdapter(context: Context, layoutId:Int = R.layout.item_apm_
 		holder.apply {
 			// clsTimeArr needs at least two entries (begin and end). With a null array, both texts
 			// render the string "null".
-			setText(R.id.oc_cls_time_begin, t?.clsTimeArr?.get(0))
-			setText(R.id.oc_cls_time_end, "-${t?.clsTimeArr?.get(1)}")
-			setText(R.id.oc_cls_les_tag,t?.tagStr)
+			setText(R.id.oc_cls_time_begin, t?.getClsTimeArr()?.get(0))
+			setText(R.id.oc_cls_time_end, "-${t?.getClsTimeArr()?.get(1)}")
+			setText(R.id.oc_cls_les_tag,t?.getTagStr())
 			setText(R.id.oc_cls_les_tea,t?.teacher_name)
 			setText(R.id.oc_cls_price,t?.present_price)
 			if (t?.tag_name.isNullOrEmpty()){

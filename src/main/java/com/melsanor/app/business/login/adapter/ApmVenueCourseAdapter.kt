@@ -62,10 +62,10 @@ class ApmVenueCourseAdapter constructor(
         holder?.let {
             // clsTimeArr, when non-null, must have at least two entries: index 0 is the start,
             // index 1 the end, and both are read on every bind.
-            it.setText(R.id.oc_cls_time_begin, t?.clsTimeArr?.get(0))  //begin time
-            it.setText(R.id.oc_cls_time_end, "-" + t?.clsTimeArr?.get(1))//end time
+            it.setText(R.id.oc_cls_time_begin, t?.getClsTimeArr()?.get(0))  //begin time
+            it.setText(R.id.oc_cls_time_end, "-" + t?.getClsTimeArr()?.get(1))//end time
             //course tag
-            it.setText(R.id.oc_cls_les_tag, t?.tagStr)
+            it.setText(R.id.oc_cls_les_tag, t?.getTagStr())
 
             // 分类名
             if (t?.tag_name.isNullOrEmpty()) {

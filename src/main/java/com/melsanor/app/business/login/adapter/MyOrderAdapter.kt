@@ -64,11 +64,11 @@ class MyOrderAdapter(
     }
 
     /**
-     * A bean with getNoMore() true is drawn as the footer instead of an order. position must index
+     * A bean with noMore true is drawn as the footer instead of an order. position must index
      * data.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (data[position].getNoMore()) {
+        return if (data[position].noMore) {
             ITEM_NO_MORE
         } else {
             ITEM_LAYOUT
@@ -82,36 +82,36 @@ class MyOrderAdapter(
     fun convert(holder: ViewHolder?, t: MyOrderListBean?, position: Int) {
         holder ?: return
 
-        holder.setText(R.id.item_order_tv_goods_name, t?.getGoods_name())
+        holder.setText(R.id.item_order_tv_goods_name, t?.goods_name)
         // A null bean or price formats as "¥null", since %s prints null as text.
-        holder.setText(R.id.item_order_tv_price, String.format("¥%s", t?.getReal_price()))
+        holder.setText(R.id.item_order_tv_price, String.format("¥%s", t?.real_price))
 
         // Goods type "3" shows the lesson's use scene and counts people (人); other types show a
         // goods category and count items (件). Only use scene "1"/"2" and goods type "1"/"2" set
         // the label; any other value leaves the view as it was.
-        if ("3".equals(t?.getGoods_type())) {
-            if ("1".equals(t?.getLesson_info()?.getUse_scene())) {
+        if ("3".equals(t?.goods_type)) {
+            if ("1".equals(t?.lesson_info?.use_scene)) {
                 holder.setText(R.id.item_order_tv_use_scene, "线上课")
-            } else if ("2".equals(t?.getLesson_info()?.getUse_scene())) {
+            } else if ("2".equals(t?.lesson_info?.use_scene)) {
                 holder.setText(R.id.item_order_tv_use_scene, "场馆课")
             }
 
-            holder.setText(R.id.item_order_tv_goods_num, String.format("%s人", t?.getGoods_num()))
+            holder.setText(R.id.item_order_tv_goods_num, String.format("%s人", t?.goods_num))
         } else {
-            if ("1".equals(t?.getGoods_type())) {
+            if ("1".equals(t?.goods_type)) {
                 holder.setText(R.id.item_order_tv_use_scene, "权益类")
-            } else if ("2".equals(t?.getGoods_type())) {
+            } else if ("2".equals(t?.goods_type)) {
                 holder.setText(R.id.item_order_tv_use_scene, "辅具类")
             }
 
-            holder.setText(R.id.item_order_tv_goods_num, String.format("%s件", t?.getGoods_num()))
+            holder.setText(R.id.item_order_tv_goods_num, String.format("%s件", t?.goods_num))
         }
 
-        holder.setText(R.id.item_order_tv_status, t?.getStatus_name())
+        holder.setText(R.id.item_order_tv_status, t?.status_name)
         // Only statuses "1" and "2" show the pay button. Every branch sets both colour and
         // visibility, so a recycled holder never keeps the previous row's state; a null status
         // falls into else.
-        when (t?.getStatus()) {
+        when (t?.status) {
             "1" -> {
                 holder.setTextColor(
                     R.id.item_order_tv_status,
@@ -180,10 +180,10 @@ class MyOrderAdapter(
         val orderImg = holder.getView(R.id.item_order_iv_img) as ImageView?
         if (orderImg != null) {
             // A missing image is passed as an empty string; corners are rounded with a 6dp radius.
-            val coverUrl = if (t?.getGoods_img() == null) {
+            val coverUrl = if (t?.goods_img == null) {
                 ""
             } else {
-                t.getGoods_img()
+                t.goods_img
             }
             XesImageLoader.loadRoundCornerImage(
                 orderImg,
@@ -207,7 +207,7 @@ class MyOrderAdapter(
     }
 
     private fun onClick(t: MyOrderListBean?, position: Int) {
-        OrderDetailActivity.open(mContext, t?.getOrder_num())
+        OrderDetailActivity.open(mContext, t?.order_num)
     }
 
     /** 待支付订单点击按钮 */

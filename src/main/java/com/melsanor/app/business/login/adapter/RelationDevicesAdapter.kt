@@ -52,11 +52,11 @@ class RelationDevicesAdapter(
         layoutParams.width = iWidth
         devView.layoutParams = layoutParams
 
-        holder.setText(R.id.rel_dev_tv_name, t?.getDevices_name())
+        holder.setText(R.id.rel_dev_tv_name, t?.devices_name)
 
         val relDevImg = holder.getView(R.id.rel_dev_iv_img) as ImageView?
-        if (!TextUtils.isEmpty(t?.getDevices_img()) && relDevImg != null) {
-            XesImageLoader.loadImage(relDevImg, mContext, t?.getDevices_img())
+        if (!TextUtils.isEmpty(t?.devices_img) && relDevImg != null) {
+            XesImageLoader.loadImage(relDevImg, mContext, t?.devices_img)
         }
     }
 

@@ -100,10 +100,10 @@ class TimeTableAdapter(
         }
         println(">>>TimeTableAdapter itemWidth:$itemWidth position${position}")
 
-        holder.setText(R.id.item_time_week_tv, t?.getWeek())
-        holder.setText(R.id.item_time_day_tv, t?.getDay())
+        holder.setText(R.id.item_time_week_tv, t?.week)
+        holder.setText(R.id.item_time_day_tv, t?.day)
         // t must not be null here; a null bean throws.
-        if (t!!.getSel()) {
+        if (t!!.sel) {
             holder.setBackgroundRes(R.id.item_time_v, R.drawable.shape_item_time_table_bg)
             holder.setTextColor(R.id.item_time_week_tv, mContext.getColor(R.color.color_ff74a497))
             holder.setBackgroundRes(
@@ -132,7 +132,7 @@ class TimeTableAdapter(
     fun onClick(position: Int) {
         for (i in mDatas.indices) {
             val data = mDatas[i]
-            data.setSel(i == position)
+            data.sel = i == position
         }
         notifyDataSetChanged()
     }

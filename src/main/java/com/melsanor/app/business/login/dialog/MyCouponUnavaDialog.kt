@@ -101,7 +101,7 @@ class MyCouponUnavaDialog(context: Context, ref:WeakReference<MyCouponActivity>)
         if (adapter == null) {
             changeRulesAdapter = MyInvalidCouponAdapter(
                 context,
-                dataList = list
+                data = list
             )
             findViewById<RecyclerView>(R.id.dialog_my_coupon_unava_rv).apply {
                 layoutManager = LinearLayoutManager(this@MyCouponUnavaDialog.context, LinearLayoutManager.VERTICAL, false)

@@ -103,7 +103,7 @@ class MyInvalidInterestsDialog(context: Context, ref: WeakReference<MyInterestsA
         if (adapter == null) {
             invalidInterestsAdapter = MyInvalidInterestsAdapter(
                 context,
-                dataList = list
+                data = list
             )
             findViewById<RecyclerView>(R.id.dialog_my_interests_unava_rv).apply {
                 layoutManager = LinearLayoutManager(this@MyInvalidInterestsDialog.context, LinearLayoutManager.VERTICAL, false)

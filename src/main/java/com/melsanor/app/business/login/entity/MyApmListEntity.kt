@@ -6,5 +6,5 @@ package com.melsanor.app.business.login.entity
 data class MyApmListEntity(
     var totalPage: Int,
     var total: Int,
-    var list: List<MyApmListBean>
+    var list: ArrayList<MyApmListBean>
 )

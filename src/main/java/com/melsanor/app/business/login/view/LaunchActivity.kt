@@ -1,5 +1,6 @@
 package com.melsanor.app.business.login.view
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -20,6 +21,7 @@ import com.melsanor.app.lib.commui.dialog.bottom.config.LinkMovementClickMethod
 import com.melsanor.app.lib.route.XesRoute
 import com.melsanor.app.push.JPushManager
 
+@Route(path = "/login/launch_activity")
 class LaunchActivity : XesBaseActivity() {
     var SP_HAS_PRIVACY_SHOW_CLICK = "sp_has_privacy_show_click_2"
     var HAS_PRIVACY_SHOW_CLICK_CANCLE = 1
@@ -141,7 +143,7 @@ class LaunchActivity : XesBaseActivity() {
     private fun initData() {
         // initData is reached only after acceptance, so push setup never runs before the user
         // agrees.
-        JPushManager.getInstance().configure()
+        JPushManager.instance.configure()
         // Navigation runs 1000 ms later. Finishing afterwards keeps this activity off the back
         // stack.
         Handler().postDelayed({

@@ -1,5 +1,6 @@
 package com.melsanor.app.business.login.view
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -18,6 +19,7 @@ import com.melsanor.app.lib.utils.XesDataBus
 import com.melsanor.app.lib.utils.XesStatusBar
 import kotlinx.android.synthetic.main.activity_my_appointment.*
 
+@Route(path = "/home_me/my_apm")
 class MyApmActivity : BaseVmActivity<MyApmVm>(), FragmentListener {
     // Titles are matched to mFragments by index, so this order must follow the fragment order in
     // initViewPage.

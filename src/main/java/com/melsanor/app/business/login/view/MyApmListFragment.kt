@@ -86,7 +86,7 @@ class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.getMyApmListData().observe(this) {
+        mViewModel.myApmListData.observe(this) {
             // Both are finished on every result because the observer cannot tell whether a refresh
             // or a load-more started the request.
             sml_my_apm_list.finishRefresh()
@@ -128,7 +128,7 @@ class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
 
     private fun setAdapter(listData: MutableList<MyApmListBean>) {
         if (mAdapter == null) {
-            mAdapter = MyApmAdapter(getmActivity(), list = listData)
+            mAdapter = MyApmAdapter(getmActivity(), data = listData)
             mAdapter?.setAppointmentStatus(mAppointmentStatus)
             rv_my_apm_list.layoutManager = LinearLayoutManager(getmActivity())
             rv_my_apm_list.adapter = mAdapter

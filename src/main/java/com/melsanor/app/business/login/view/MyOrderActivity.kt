@@ -39,11 +39,11 @@ class MyOrderActivity : BaseVmActivity<BaseViewModel>(), FragmentListener {
     private fun initViewPage() {
         val allFrag = MyOrderListFragment()
         // orderStatus follows the tab order: 1 is "全部", 2 is "待支付" and 3 is "已支付".
-        allFrag.orderStatus = 1
+        allFrag.setOrderStatus(1)
         val waitFrag = MyOrderListFragment()
-        waitFrag.orderStatus = 2
+        waitFrag.setOrderStatus(2)
         val hasFrag = MyOrderListFragment()
-        hasFrag.orderStatus = 3
+        hasFrag.setOrderStatus(3)
 
         mFragments = mutableListOf<MyOrderListFragment>(allFrag, waitFrag, hasFrag)
         my_order_viewpage.adapter = object : FragmentPagerAdapter(supportFragmentManager) {

@@ -181,7 +181,7 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
     private fun wxPayOrder(t: MyOrderListBean?){
         showDialogLoading("提交中...")
         // A null bean or order_num sends an empty order number.
-        WXPayManager.getInstance().orderPay(t?.order_num?:"","100003",this)
+        WXPayManager.instance.orderPay(t?.order_num?:"","100003",this)
     }
 
     //微信支付成功
@@ -190,7 +190,7 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
     }
 
     //微信支付失败
-    override fun orderPayFail(status: Int, errorMsg: String) {
+    override fun orderPayFail(status: Int, errorMsg: String?) {
         ToastUtils.showCenterShort(errorMsg)
         dismissDialogLoading()
     }

@@ -1,5 +1,6 @@
 package com.melsanor.app.business.login.view
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
@@ -34,6 +35,7 @@ import org.greenrobot.eventbus.EventBus
  * Phone and SMS-code login screen. It closes itself after a login succeeds, or when
  * "user_login_in_bus" delivers a value.
  */
+@Route(path = "/new_login/new_login_activity")
 class NewLoginActivity : BaseVmActivity<CodeCheckViewModel>() {
 
     private val TAG = "NewLoginActivity"

@@ -225,7 +225,7 @@ class H5BrowserActivity : XesBaseActivity() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 dismissDialogLoading()
                 WXShareUtils.shareLinkToWeChat(
-                    WeChatManager.getInstance().api,
+                    WeChatManager.instance.api,
                     resource,
                     bean.webURL,
                     bean.title,
@@ -238,7 +238,7 @@ class H5BrowserActivity : XesBaseActivity() {
                 super.onLoadFailed(errorDrawable)
                 dismissDialogLoading()
                 WXShareUtils.shareLinkToWeChat(
-                    WeChatManager.getInstance().api,
+                    WeChatManager.instance.api,
                     null,
                     bean.webURL,
                     bean.title,

@@ -1,0 +1,8 @@
+package com.melsanor.app.lib.util
+
+object StringUtils {
+
+    /** Length of cs, 0 for null. */
+    @JvmStatic
+    fun length(cs: CharSequence?): Int = cs?.length ?: 0
+}
