@@ -792,7 +792,7 @@ final class Store {
         String prepay = "wx" + o.num.substring(1);
         String sign = md5("appid=" + s(pay, "app_id") + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + s(pay, "partner_id")
                 + "&prepayid=" + prepay + "&timestamp=" + ts + "&key=" + s(pay, "key")).toUpperCase(Locale.ROOT);
-        String url = new com.google.gson.Gson().toJson(m("appId", s(pay, "app_id"), "partnerId", s(pay, "partner_id"), "prepayId", prepay,
+        String url = new com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(m("appId", s(pay, "app_id"), "partnerId", s(pay, "partner_id"), "prepayId", prepay,
                 "timeStamp", ts, "nonceStr", nonce, "package", "Sign=WXPay", "sign", sign));
         return m("url", url, "orderNum", o.num, "price", fmt(o.real));
     }
@@ -996,7 +996,17 @@ final class Store {
         if (!a.active) throw fail(2005, "预约已取消");
         if (!canCancel(a)) throw fail(2006, "开课前" + rule("cancel_before_hours") + "小时内不可退课");
         a.active = false;
-        for (String n : a.orders) refund(orders.get(n), "退课成功，已原路退款");
+        // The whole appointment is refunded on its current order: what the chain charged, less what a rebook already paid back.
+        BigDecimal net = Z;
+        for (String n : a.orders) net = net.add(orders.get(n).real);
+        Order last = orders.get(a.orders.get(a.orders.size() - 1));
+        for (String n : a.orders) {
+            Order o = orders.get(n);
+            o.status = "6";
+            o.refund = o == last ? net.max(Z) : Z;
+            o.refundTips = o == last ? "退课成功，已原路退款" : "已改签，退款见订单" + last.num;
+            release(o);
+        }
         promote(course(a.lessonId));
         return null;
     }
