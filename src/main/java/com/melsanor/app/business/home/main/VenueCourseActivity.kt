@@ -185,7 +185,11 @@ class VenueCourseActivity : BaseVmActivity<VenueCourseVm>() {
                         finish()
                     }
                 StateData.DataStatus.FAILURE,
-                StateData.DataStatus.ERROR -> ToastUtils.showCenterShort(it.msg)
+                StateData.DataStatus.ERROR ->
+                    run {
+                        dismissDialogLoading()
+                        ToastUtils.showCenterShort(it.msg)
+                    }
             }
         })
     }

@@ -127,7 +127,9 @@ class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
     }
 
     private fun setAdapter(listData: MutableList<MyApmListBean>) {
-        if (mAdapter == null) {
+        // The ViewPager destroys the view of a page out of reach; the list of a view made again
+        // has no adapter yet.
+        if (mAdapter == null || rv_my_apm_list.adapter == null) {
             mAdapter = MyApmAdapter(getmActivity(), data = listData)
             mAdapter?.setAppointmentStatus(mAppointmentStatus)
             rv_my_apm_list.layoutManager = LinearLayoutManager(getmActivity())

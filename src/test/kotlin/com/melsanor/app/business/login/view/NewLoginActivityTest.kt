@@ -1,6 +1,8 @@
 package com.melsanor.app.business.login.view
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -8,6 +10,7 @@ import com.melsanor.app.TestApi
 import com.melsanor.app.business.R
 import com.melsanor.app.business.home.main.MainActivity
 import com.melsanor.app.common.base.sharedata.ShareDataManager
+import com.melsanor.app.common.business.browser.view.BrowserActivity
 import com.melsanor.app.common.business.test.MessageEvent
 import com.melsanor.app.common.user.UserInfoBll
 import com.melsanor.app.waitUntil
@@ -51,6 +54,7 @@ class NewLoginActivityTest {
     @Test
     fun codeFromTheServerLogsInStoresTheUserAndOpensHome() {
         TestApi.fresh(null)
+        UserInfoBll.getInstance().setFinishLogin(false) // a guest gate in another test may have set it
         val activity = open()
         activity.getCode()
         assertEquals("短信已发送，请注意查收", ShadowToast.getTextOfLatestToast())
@@ -102,9 +106,25 @@ class NewLoginActivityTest {
             assertNull(server.smsCode(wrong))
         }
         assertNull(ShadowToast.getTextOfLatestToast())
-        activity.type(R.id.new_login_tv_phone, phone)
+        // spaces are dropped and the field keeps 11 characters
+        activity.type(R.id.new_login_tv_phone, "137 0000 0001 9")
+        assertEquals(phone, activity.text(R.id.new_login_tv_phone).text.toString())
         activity.text(R.id.new_login_tv_get_verification).performClick()
         assertEquals(View.INVISIBLE, error.visibility)
+        waitUntil { server.smsCode(phone) != null }
+    }
+
+    @Test
+    fun privacyLinkOpensTheBrowserWithItsUrl() {
+        val activity = open()
+        val tips = activity.text(R.id.new_login_agreement_tips)
+        val text = tips.text as Spanned
+        val links = text.getSpans(0, text.length, ClickableSpan::class.java).sortedBy { text.getSpanStart(it) }
+        assertEquals("隐私政策", text.subSequence(text.getSpanStart(links[1]), text.getSpanEnd(links[1])).toString())
+        links[1].onClick(tips)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, intent.component?.className)
+        assertEquals("http://www.agreement-site.example/agreements/privacy.html", intent.getStringExtra("jump key"))
     }
 
     @Test
