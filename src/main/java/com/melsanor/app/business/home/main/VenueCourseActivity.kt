@@ -185,11 +185,10 @@ class VenueCourseActivity : BaseVmActivity<VenueCourseVm>() {
                         finish()
                     }
                 StateData.DataStatus.FAILURE,
-                StateData.DataStatus.ERROR ->
-                    run {
-                        dismissDialogLoading()
-                        ToastUtils.showCenterShort(it.msg)
-                    }
+                StateData.DataStatus.ERROR -> {
+                    dismissDialogLoading()
+                    ToastUtils.showCenterShort(it.msg)
+                }
             }
         })
     }
