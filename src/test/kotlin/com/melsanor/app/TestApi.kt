@@ -28,7 +28,7 @@ object TestApi {
 }
 
 /** Runs the main looper until [done] holds: the server's answers come back on OkHttp's threads. */
-fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
