@@ -1,20 +1,10 @@
 package com.melsanor.app.common.base;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -35,8 +25,7 @@ public abstract class BaseVmFragment<VM extends BaseViewModel> extends Fragment 
     /** 宿主 Activity，onAttach 时赋值 */
     protected FragmentActivity mActivity;
 
-    private Dialog loadingDialog;
-    private TextView loadingText;
+    private LoadingDialog loadingDialog;
 
     protected abstract int getLayoutId();
 
@@ -105,14 +94,9 @@ public abstract class BaseVmFragment<VM extends BaseViewModel> extends Fragment 
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = createLoadingDialog(activity);
+            loadingDialog = new LoadingDialog(activity);
         }
-        boolean empty = msg == null || msg.isEmpty();
-        loadingText.setText(empty ? "" : msg);
-        loadingText.setVisibility(empty ? View.GONE : View.VISIBLE);
-        if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
-        }
+        loadingDialog.show(msg);
     }
 
     /**
@@ -126,42 +110,5 @@ public abstract class BaseVmFragment<VM extends BaseViewModel> extends Fragment 
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-    }
-
-    private Dialog createLoadingDialog(Context context) {
-        int padding = dp(context, 20f);
-        loadingText = new TextView(context);
-        loadingText.setTextColor(Color.WHITE);
-        loadingText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-        loadingText.setGravity(Gravity.CENTER);
-        loadingText.setPadding(0, dp(context, 10f), 0, 0);
-
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.parseColor("#B3000000"));
-        bg.setCornerRadius(dp(context, 8f));
-
-        LinearLayout content = new LinearLayout(context);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setGravity(Gravity.CENTER);
-        content.setMinimumWidth(dp(context, 100f));
-        content.setPadding(padding, padding, padding, padding);
-        content.setBackground(bg);
-        content.addView(new ProgressBar(context));
-        content.addView(loadingText);
-
-        Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(content);
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-        return dialog;
-    }
-
-    private static int dp(Context context, float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
     }
 }

@@ -1,17 +1,6 @@
 package com.melsanor.app.common.base
 
-import android.app.Dialog
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.util.TypedValue
-import android.view.Gravity
-import android.view.View
-import android.view.Window
-import android.widget.LinearLayout
-import android.widget.ProgressBar
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import org.greenrobot.eventbus.EventBus
 
@@ -21,8 +10,7 @@ import org.greenrobot.eventbus.EventBus
  */
 open class XesBaseActivity : AppCompatActivity() {
 
-    private var loadingDialog: Dialog? = null
-    private var loadingText: TextView? = null
+    private var loadingDialog: LoadingDialog? = null
 
     /**
      * 返回 true 时在 onCreate 注册、onDestroy 注销 EventBus
@@ -50,10 +38,7 @@ open class XesBaseActivity : AppCompatActivity() {
      */
     fun showDialogLoading(msg: String) {
         if (isFinishing) return
-        val dialog = loadingDialog ?: createLoadingDialog().also { loadingDialog = it }
-        loadingText?.text = msg
-        loadingText?.visibility = if (msg.isEmpty()) View.GONE else View.VISIBLE
-        if (!dialog.isShowing) dialog.show()
+        (loadingDialog ?: LoadingDialog(this).also { loadingDialog = it }).show(msg)
     }
 
     /**
@@ -62,37 +47,4 @@ open class XesBaseActivity : AppCompatActivity() {
     fun dismissDialogLoading() {
         loadingDialog?.let { if (it.isShowing) it.dismiss() }
     }
-
-    private fun createLoadingDialog(): Dialog {
-        val padding = dp(20f)
-        val text = TextView(this).apply {
-            setTextColor(Color.WHITE)
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-            gravity = Gravity.CENTER
-            setPadding(0, dp(10f), 0, 0)
-        }
-        val content = LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER
-            minimumWidth = dp(100f)
-            setPadding(padding, padding, padding, padding)
-            background = GradientDrawable().apply {
-                setColor(Color.parseColor("#B3000000"))
-                cornerRadius = dp(8f).toFloat()
-            }
-            addView(ProgressBar(this@XesBaseActivity))
-            addView(text)
-        }
-        loadingText = text
-        return Dialog(this).apply {
-            requestWindowFeature(Window.FEATURE_NO_TITLE)
-            setContentView(content)
-            setCancelable(false)
-            setCanceledOnTouchOutside(false)
-            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        }
-    }
-
-    private fun dp(value: Float): Int =
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, resources.displayMetrics).toInt()
 }
