@@ -2,7 +2,7 @@ package com.melsanor.app
 
 import android.app.Application
 import com.melsanor.app.lib.interfaces.route.GoOnlineKey
-import com.melsanor.app.pay.wx.WeChatManager
+import com.melsanor.app.wxapi.WeChatManager
 
 /**
  * 应用入口：启动时一次性初始化 H5 地址和微信 SDK。

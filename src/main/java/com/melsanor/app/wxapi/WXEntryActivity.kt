@@ -9,7 +9,6 @@ import com.alibaba.android.arouter.facade.callback.NavigationCallback
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melsanor.app.common.R
 import com.melsanor.app.common.base.XesBaseActivity
-import com.melsanor.app.pay.wx.WeChatManager
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler

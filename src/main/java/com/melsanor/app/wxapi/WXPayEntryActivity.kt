@@ -7,7 +7,6 @@ import com.melsanor.app.common.base.XesBaseActivity
 import com.melsanor.app.common.business.browser.agent.WebAgent
 import com.melsanor.app.common.business.browser.helper.FragmentListener
 import com.melsanor.app.common.business.test.MessageEvent
-import com.melsanor.app.pay.wx.WeChatManager
 import com.melsanor.app.pay.wx.common.WXConstants
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq

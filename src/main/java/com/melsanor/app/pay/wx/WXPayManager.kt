@@ -8,6 +8,7 @@ import com.melsanor.app.pay.wx.common.MyWeiXinUtils
 import com.melsanor.app.pay.wx.dto.OrderNum
 import com.melsanor.app.pay.wx.dto.OrderPay
 import com.melsanor.app.pay.wx.net.PayApi
+import com.melsanor.app.wxapi.WeChatManager
 
 /**
  * Singleton that creates an order, requests payment details for it and hands them to the WeChat

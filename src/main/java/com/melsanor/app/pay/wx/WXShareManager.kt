@@ -8,6 +8,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.melsanor.app.common.business.test.ShareDetail
 import com.melsanor.app.lib.commui.dialog.bottom.ShareBottomDialog
+import com.melsanor.app.wxapi.WeChatManager
 import java.lang.ref.WeakReference
 
 /**

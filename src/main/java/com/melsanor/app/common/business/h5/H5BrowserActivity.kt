@@ -30,7 +30,7 @@ import com.melsanor.app.lib.util.AppUtils
 import com.melsanor.app.lib.util.GsonUtils
 import com.melsanor.app.lib.utils.XesStatusBar
 import com.melsanor.app.pay.wx.WXShareUtils
-import com.melsanor.app.pay.wx.WeChatManager
+import com.melsanor.app.wxapi.WeChatManager
 
 import kotlinx.android.synthetic.main.activity_h5_browser.*
 
