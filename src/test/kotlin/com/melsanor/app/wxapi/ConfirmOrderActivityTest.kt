@@ -46,7 +46,7 @@ import com.melsanor.app.wxapi.BookingKit.otherUserBooks
 import com.melsanor.app.wxapi.BookingKit.tapDialogRow
 import com.melsanor.app.wxapi.BookingKit.text
 
-/** Shared by this package's and the H5, browser and success-page tests of the booking issue. */
+/** Shared by this package's tests and the H5, browser and success-page tests of booking and paying. */
 internal object BookingKit {
     val app: Application get() = RuntimeEnvironment.getApplication()
     private val opened = mutableListOf<ActivityController<*>>()

@@ -230,7 +230,7 @@ class VenueCourseActivity : BaseVmActivity<VenueCourseVm>() {
         dropOutDialog?.setOnClickLis(object : ChangeBottomDialog.OnClickLis {
             override fun onOk() {
                 // The confirm sheet is closed before the loading dialog appears. The loading
-                // dialog is dismissed on cancel success.
+                // dialog is dismissed when the cancel succeeds or fails.
                 dropOutDialog?.dismiss()
                 showDialogLoading("退课中...")
                 mViewModel.requestCancelApm(appointmentId)

@@ -46,15 +46,6 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         return this;
     }
 
-    public MultiItemTypeAdapter<T> addItemViewDelegate(ItemViewDelegate<T> delegate) {
-        int viewType = mDelegates.size();
-        while (mDelegates.get(viewType) != null) {
-            viewType++;
-        }
-        mDelegates.put(viewType, delegate);
-        return this;
-    }
-
     /**
      * 默认取第一个 isForViewType 匹配的 delegate 的 viewType；子类可覆写
      */

@@ -9,14 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.melsanor.app.business.R
 
 /**
- * 加载状态 View：子 View 在代码中创建，包括加载中（进度圈）与加载失败（图片、提示文案、"重新加载"按钮）。
+ * 加载状态 View：子 View 在代码中创建，包括加载中（进度圈）与加载失败（提示文案、"重新加载"按钮）。
  * 初始为加载中；showErrorView 切到失败状态，点击重新加载后回到加载中并执行 retry。
  */
 class LoadStatusView @JvmOverloads constructor(
@@ -28,10 +27,6 @@ class LoadStatusView @JvmOverloads constructor(
     private var retry: (() -> Unit)? = null
 
     private val loadingView = ProgressBar(context)
-
-    private val errorImage = ImageView(context).apply {
-        visibility = View.GONE
-    }
 
     private val errorText = TextView(context).apply {
         setTextColor(Color.parseColor("#999999"))
@@ -56,7 +51,6 @@ class LoadStatusView @JvmOverloads constructor(
 
         errorText.setPadding(dp(24f), dp(12f), dp(24f), dp(16f))
         retryButton.setOnClickListener { onRetryClick() }
-        errorView.addView(errorImage, wrapContent())
         errorView.addView(errorText, wrapContent())
         errorView.addView(retryButton, wrapContent())
 
@@ -76,7 +70,7 @@ class LoadStatusView @JvmOverloads constructor(
 
     /**
      * 显示加载失败。文案取 msg / errorMsg / message 中第一个非空者，都为空时用默认提示；
-     * imgRes 为 0 时不显示图片；点击"重新加载"隐藏失败状态并执行 retry。
+     * 不显示图片（调用方都传 imgRes 0）；点击"重新加载"隐藏失败状态并执行 retry。
      */
     fun showErrorView(
         imgRes: Int = 0,
@@ -86,13 +80,6 @@ class LoadStatusView @JvmOverloads constructor(
         retry: (() -> Unit)? = null
     ) {
         this.retry = retry
-        if (imgRes != 0) {
-            errorImage.setImageResource(imgRes)
-            errorImage.visibility = View.VISIBLE
-        } else {
-            errorImage.setImageDrawable(null)
-            errorImage.visibility = View.GONE
-        }
         errorText.text = msg ?: errorMsg ?: message ?: context.getString(R.string.study_center_data_error)
         loadingView.visibility = View.GONE
         errorView.visibility = View.VISIBLE

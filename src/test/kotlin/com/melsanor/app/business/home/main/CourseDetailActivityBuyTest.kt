@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** The buy button of the course page (J7); the page itself is CourseDetailActivityTest's. */
+/** The buy button of the course page; the page itself is CourseDetailActivityTest's. */
 @RunWith(RobolectricTestRunner::class)
 class CourseDetailActivityBuyTest {
     @After
