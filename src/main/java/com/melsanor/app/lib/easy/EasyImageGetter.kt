@@ -1,8 +1,5 @@
 package com.melsanor.app.lib.easy
 
-import android.app.Activity
-import android.content.Context
-import android.content.ContextWrapper
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.PixelFormat
@@ -13,6 +10,7 @@ import androidx.core.text.HtmlCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import com.melsanor.app.lib.imageloader.XesImageLoader
 
 /**
  * 把 HTML 设置到 TextView，其中的 <img> 通过 Glide 异步加载，加载完成后按 TextView 宽度等比缩放并刷新文本。
@@ -35,7 +33,7 @@ class EasyImageGetter private constructor() {
 
         override fun getDrawable(source: String?): Drawable {
             val holder = UrlDrawable()
-            if (source.isNullOrEmpty() || isDestroyed(tv.context)) return holder
+            if (source.isNullOrEmpty() || XesImageLoader.isDestroyed(tv.context)) return holder
             Glide.with(tv).load(source).into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     val width = resource.intrinsicWidth.coerceAtLeast(1)
@@ -56,15 +54,6 @@ class EasyImageGetter private constructor() {
                 }
             })
             return holder
-        }
-
-        private fun isDestroyed(ctx: Context): Boolean {
-            var context: Context? = ctx
-            while (context is ContextWrapper) {
-                if (context is Activity) return context.isFinishing || context.isDestroyed
-                context = context.baseContext
-            }
-            return false
         }
     }
 

@@ -120,7 +120,8 @@ object XesImageLoader {
         return Glide.with(ctx).load(url)
     }
 
-    private fun isDestroyed(ctx: Context): Boolean {
+    /** True when ctx belongs to an activity that is finishing or gone, so Glide must not start. */
+    fun isDestroyed(ctx: Context): Boolean {
         var context: Context? = ctx
         while (context is ContextWrapper) {
             if (context is Activity) return context.isFinishing || context.isDestroyed
