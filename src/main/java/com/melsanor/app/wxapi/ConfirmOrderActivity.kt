@@ -76,7 +76,7 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
     private var userRightsId = ""
     private var orderNum = ""       //订单id，唤起微信返回bean获取到的
     private var totalPrice = ""      //课程原价格
-    private var pay_price = ""      //实付价格
+    private var pay_price = "0"      //实付价格
     private var goodsType = ""      //商品类型
     private var checkTimeLongId = -1      //候补选择时间id
     private var lessonId = ""      //课程id
@@ -873,7 +873,7 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
         //权益
         if (discount_info?.rights?.recommend?.user_rights_id.isNullOrEmpty()) {
             val ableNum = discount_info?.rights?.able_number
-            if (ableNum != 0) {
+            if ((ableNum ?: 0) != 0) {
                 findViewById<TextView>(R.id.order_confirm_interests_click).text = String.format("%s张可用", ableNum)
                 findViewById<TextView>(R.id.order_confirm_interests_click).setTextColor(Color.parseColor("#273a35"))
                 findViewById<TextView>(R.id.order_confirm_interests_click).typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
@@ -901,7 +901,7 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
         //优惠券
         if (discount_info?.coupon?.recommend?.user_coupon_id.isNullOrEmpty()) {
             val ableNum = discount_info?.coupon?.able_number
-            if (ableNum != 0) {
+            if ((ableNum ?: 0) != 0) {
                 findViewById<TextView>(R.id.order_confirm_coupon_click).text = String.format("%s张可用", ableNum)
                 findViewById<TextView>(R.id.order_confirm_coupon_click).setTextColor(Color.parseColor("#273a35"))
             } else {

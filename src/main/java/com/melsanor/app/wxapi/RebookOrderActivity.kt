@@ -593,6 +593,7 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
 
     override fun isFreeJumpApmSuccess() {
         jumpApmSuccess()
+        finish()
     }
 
     override fun beginWxPay() {

@@ -5,6 +5,7 @@ import com.melsanor.app.common.http.ApiFactory
 import com.melsanor.app.lib.restful.HiCallback
 import com.melsanor.app.lib.restful.HiResponse
 import com.melsanor.app.lib.util.ToastUtils
+import com.melsanor.app.lib.utils.AppGlobals
 import com.melsanor.app.pay.wx.MyWeiXinUtils
 import com.melsanor.app.wxapi.dto.OrderNum
 import com.melsanor.app.wxapi.dto.OrderPay
@@ -23,8 +24,8 @@ class WXPayManager {
 
     private lateinit var api: IWXAPI
     /**
-     * pay() reads api, and only this method assigns it. addOrderSuccess calls it before orderPay,
-     * so api is set before any WeChat launch on that path.
+     * pay() reads api. addOrderSuccess sets it before orderPay; pay() sets it from the application
+     * when orderPay is called for an existing order.
      */
     private fun initWX(ctx: WeakReference<Context>) {
         api = WXAPIFactory.createWXAPI(ctx.get(), "YOUR_WECHAT_APP_ID")
@@ -43,8 +44,8 @@ class WXPayManager {
      */
     fun addOrder(goods_id: String, goods_num: Int, user_coupon_id: String, user_rights_id: String,
                  appointment_id: String, ctx: WeakReference<Context>, lis: OnWXPayManagerLis?) {
-        // Success callbacks below use the captured lis, but addOrderFail reports to this field. A
-        // later call on the shared instance can redirect failures.
+        // The callbacks below report to the captured lis, so a later call on the shared instance
+        // does not take this order's answers.
         this.lis = lis
         if (user_coupon_id.isNotEmpty()) { //优惠券
             ApiFactory.create(PayApi::class.java).addOrderCoupon(goods_id, goods_num, user_coupon_id)
@@ -55,12 +56,12 @@ class WXPayManager {
 
                     override fun onFailed(status: Int, errorMsg: String?) {
                         super.onFailed(status, errorMsg)
-                        addOrderFail(status, errorMsg)
+                        addOrderFail(status, errorMsg, lis)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
-                        addOrderFail(errorCode, errorMsg)
+                        addOrderFail(errorCode, errorMsg, lis)
                     }
                 })
         } else if (user_rights_id.isNotEmpty()) {  //权益卡
@@ -72,12 +73,12 @@ class WXPayManager {
 
                     override fun onFailed(status: Int, errorMsg: String?) {
                         super.onFailed(status, errorMsg)
-                        addOrderFail(status, errorMsg)
+                        addOrderFail(status, errorMsg, lis)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
-                        addOrderFail(errorCode, errorMsg)
+                        addOrderFail(errorCode, errorMsg, lis)
                     }
                 })
         } else if (appointment_id.isNotEmpty()) {   //预约券
@@ -89,12 +90,12 @@ class WXPayManager {
 
                     override fun onFailed(status: Int, errorMsg: String?) {
                         super.onFailed(status, errorMsg)
-                        addOrderFail(status, errorMsg)
+                        addOrderFail(status, errorMsg, lis)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
-                        addOrderFail(errorCode, errorMsg)
+                        addOrderFail(errorCode, errorMsg, lis)
                     }
                 })
         } else {  //普通
@@ -106,12 +107,12 @@ class WXPayManager {
 
                     override fun onFailed(status: Int, errorMsg: String?) {
                         super.onFailed(status, errorMsg)
-                        addOrderFail(status, errorMsg)
+                        addOrderFail(status, errorMsg, lis)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
-                        addOrderFail(errorCode, errorMsg)
+                        addOrderFail(errorCode, errorMsg, lis)
                     }
                 })
         }
@@ -155,8 +156,8 @@ class WXPayManager {
         }
     }
 
-    fun addOrderFail(status: Int, errorMsg: String?) {
-        this.lis?.addOrderDataFail(status, errorMsg)
+    fun addOrderFail(status: Int, errorMsg: String?, lis: OnWXPayManagerLis?) {
+        lis?.addOrderDataFail(status, errorMsg)
     }
 
     /**
@@ -182,6 +183,7 @@ class WXPayManager {
             ToastUtils.showCenterShort("获取到的订单为空")
             return
         }
+        if (!::api.isInitialized) initWX(WeakReference(AppGlobals.get()))
         // If WeChat is missing, the user sees a toast and no listener callback fires.
         if (api.isWXAppInstalled) {
             lis?.beginWxPay()

@@ -10,13 +10,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melsanor.app.TestApi
 import com.melsanor.app.business.R
+import com.melsanor.app.business.home.dialog.ConfirmOrderCouponDialog
+import com.melsanor.app.business.home.dialog.ConfirmOrderInterestsDialog
 import com.melsanor.app.business.home.main.ApmSuccessActivity
 import com.melsanor.app.business.login.entity.GoodsCouponBean
 import com.melsanor.app.business.login.entity.LessonRightsBean
 import com.melsanor.app.common.business.h5.H5BrowserActivity
 import com.melsanor.app.common.business.h5.H5BrowserEntity
 import com.melsanor.app.lib.commui.adapter.MultiItemTypeAdapter
+import com.melsanor.app.pay.wx.WXPayManager
 import com.melsanor.app.pay.wx.common.WXConstants
+import com.melsanor.app.pay.wx.dto.OrderNum
 import com.melsanor.app.waitUntil
 import com.tencent.mm.opensdk.modelpay.PayReq
 import okhttp3.FormBody
@@ -243,5 +247,58 @@ class ConfirmOrderActivityTest {
         assertEquals("https://mall.store.example/pandaCard?use_scene=2&goods_id=G-box-d1",
             (card.getSerializableExtra("entity") as H5BrowserEntity).url)
         assertNull(TestApi.server.lastOrderNum("13700000000"))
+    }
+
+    @Test
+    fun thePickersShownAgainAfterARecreationKeepTheirCountsAndRows() {
+        TestApi.fresh()
+        val intent = Intent(app, ConfirmOrderActivity::class.java).putExtra("goods_id", "G-yoga-d1").putExtra("order_type", 1)
+        val controller = Robolectric.buildActivity(ConfirmOrderActivity::class.java, intent).setup()
+        try {
+            val activity = controller.get()
+            waitUntil { activity.text(R.id.order_confirm_content_tv_change).isNotEmpty() }
+            for (picker in listOf(R.id.order_confirm_coupon_click, R.id.order_confirm_interests_click)) {
+                activity.findViewById<View>(picker).performClick()
+                waitUntil { activity.findViewById<View>(picker).isEnabled }
+            }
+            fun pickers(): List<Pair<String, Int?>> {
+                val coupons = ShadowDialog.getShownDialogs().filterIsInstance<ConfirmOrderCouponDialog>().last()
+                val cards = ShadowDialog.getShownDialogs().filterIsInstance<ConfirmOrderInterestsDialog>().last()
+                return listOf(
+                    coupons.findViewById<TextView>(R.id.order_confirm_coupon_available).text.toString() to
+                        coupons.findViewById<RecyclerView>(R.id.order_confirm_coupon_rv_ava).adapter?.itemCount,
+                    cards.findViewById<TextView>(R.id.order_confirm_interests_available).text.toString() to
+                        cards.findViewById<RecyclerView>(R.id.order_confirm_interests_rv_ava).adapter?.itemCount)
+            }
+            val before = pickers()
+            controller.recreate()
+            waitUntil { ShadowDialog.getShownDialogs().filterIsInstance<ConfirmOrderCouponDialog>().size == 2 }
+            assertEquals(before, pickers())
+        } finally {
+            controller.destroy()
+        }
+    }
+
+    /** A screen placing orders: the failures it hears. */
+    private class OrderScreen : WXPayManager.OnWXPayManagerLis {
+        val failures = mutableListOf<String?>()
+        override fun addOrderDataSuccess(bean: OrderNum?) {}
+        override fun addOrderDataFail(status: Int, errorMsg: String?) { failures += errorMsg }
+        override fun orderPaySuccess() {}
+        override fun orderPayFail(status: Int, errorMsg: String?) {}
+        override fun beginWxPay() {}
+        override fun isFreeJumpApmSuccess() {}
+    }
+
+    @Test
+    fun aFailedOrderIsReportedToTheScreenThatPlacedItWhileAnotherOrderIsUnderWay() {
+        TestApi.fresh()
+        val first = OrderScreen()
+        val second = OrderScreen()
+        WXPayManager.instance.addOrder("G-none", 1, "", "", "", first)
+        WXPayManager.instance.addOrder("G-none", 1, "", "", "", second)
+        waitUntil { first.failures.size + second.failures.size == 2 }
+        assertEquals(1, first.failures.size)
+        assertEquals(1, second.failures.size)
     }
 }

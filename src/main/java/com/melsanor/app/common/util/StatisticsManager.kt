@@ -37,9 +37,9 @@ class StatisticsManager {
      * 统计机型信息
      */
     private fun statisticalModels(){
-        val userInfoEntity = UserInfoBll.instance.getUserInfoEntity()
-        // Needs stored user info; !! throws when none is present.
-        val phone = userInfoEntity!!.phone
+        // Nothing to report without stored user info, as after a logout.
+        val userInfoEntity = UserInfoBll.instance.getUserInfoEntity() ?: return
+        val phone = userInfoEntity.phone
         //设置用户标识
         CrashReport.setUserId(phone)
         //异常消息上报方法统计设备信息

@@ -59,8 +59,7 @@ class WXPayManager {
                         dead_time_level = dead_time_level
                     ).enqueue(object : HiCallback<OrderNum> {
                         override fun onSuccess(response: HiResponse<OrderNum>) {
-                            // Success goes to the lis parameter, but failures below go through the
-                            // stored field.
+                            // Success and failure go to the lis parameter of this call.
                             addOrderSuccess(
                                 response.data,
                                 lis
@@ -69,12 +68,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg)
+                            addOrderFail(status, errorMsg, lis)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg)
+                            addOrderFail(errorCode, errorMsg, lis)
                         }
                     })
                 } else {
@@ -92,12 +91,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg)
+                            addOrderFail(status, errorMsg, lis)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg)
+                            addOrderFail(errorCode, errorMsg, lis)
                         }
                     })
                 }
@@ -121,12 +120,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg)
+                            addOrderFail(status, errorMsg, lis)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg)
+                            addOrderFail(errorCode, errorMsg, lis)
                         }
                     })
                 } else {
@@ -144,12 +143,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg)
+                            addOrderFail(status, errorMsg, lis)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg)
+                            addOrderFail(errorCode, errorMsg, lis)
                         }
                     })
                 }
@@ -173,12 +172,12 @@ class WXPayManager {
 
                     override fun onFailed(status: Int, errorMsg: String?) {
                         super.onFailed(status, errorMsg)
-                        addOrderFail(status, errorMsg)
+                        addOrderFail(status, errorMsg, lis)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
-                        addOrderFail(errorCode, errorMsg)
+                        addOrderFail(errorCode, errorMsg, lis)
                     }
                 })
             }
@@ -203,12 +202,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg)
+                            addOrderFail(status, errorMsg, lis)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg)
+                            addOrderFail(errorCode, errorMsg, lis)
                         }
                     })
                 } else {
@@ -225,12 +224,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg)
+                            addOrderFail(status, errorMsg, lis)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg)
+                            addOrderFail(errorCode, errorMsg, lis)
                         }
                     })
                 }
@@ -315,9 +314,9 @@ class WXPayManager {
     }
 
     /**
-     * Reports to the stored listener, which is whatever the latest call set.
+     * Reports to the listener of the addOrder call whose order failed.
      */
-    fun addOrderFail(status: Int, errorMsg: String?) {
+    fun addOrderFail(status: Int, errorMsg: String?, lis: OnWXPayManagerLis?) {
         lis?.addOrderDataFail(status, errorMsg)
     }
 

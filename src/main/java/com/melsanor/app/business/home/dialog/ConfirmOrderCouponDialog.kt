@@ -49,6 +49,9 @@ class ConfirmOrderCouponDialog(context: Context) : Dialog(context) {
         mLis = lis
         // The empty listener makes the panel clickable, so taps on its background stop here.
         findViewById<ConstraintLayout>(R.id.order_confirm_coupon_cl).setOnClickListener { }
+        // A list shown again still ends in the placeholder the last call appended; it goes first.
+        cBean.list.removeAll { it.noMore }
+        cBean.disbaleList.removeAll { it.noMore }
         if (cBean.list.size > 0) {
             for (b in cBean.list) {
                 // Only items whose userCouponId equals the given id are checked. An id that
@@ -68,8 +71,7 @@ class ConfirmOrderCouponDialog(context: Context) : Dialog(context) {
         } else {
             findViewById<View>(R.id.order_confirm_coupon_empty_ava).visibility = View.GONE
             findViewById<RecyclerView>(R.id.order_confirm_coupon_rv_ava).visibility = View.VISIBLE
-            // This appends to the caller's own list, so each showCoupon call on a non-empty list
-            // adds one more item.
+            // This appends to the caller's own list; the next showCoupon call removes it again.
             cBean.list.add(GoodsCouponBean.toEntity())
         }
         couponAdapter1 = AvaiableCouponAdapter(context, data = cBean.list)

@@ -49,6 +49,9 @@ class ConfirmOrderInterestsDialog(context: Context) : Dialog(context) {
         mLis = lis
         // The empty listener makes the panel clickable, so taps on its background are consumed.
         findViewById<ConstraintLayout>(R.id.order_confirm_interests_cl).setOnClickListener { }
+        // A list shown again still ends in the placeholder the last call appended; it goes first.
+        iBean.ableList.removeAll { it.noMore }
+        iBean.unableList.removeAll { it.noMore }
         if(iBean.ableList.size > 0){
             for (b in iBean.ableList) {
                 // An item is checked only when its user_rights_id equals userRightsId. If no id
@@ -68,8 +71,8 @@ class ConfirmOrderInterestsDialog(context: Context) : Dialog(context) {
         } else {
             findViewById<View>(R.id.order_confirm_interests_empty_ava).visibility = View.GONE
             findViewById<RecyclerView>(R.id.order_confirm_interests_rv_ava).visibility = View.VISIBLE
-            // The extra item goes into the caller's ableList itself, so calling showInterests
-            // again on a non-empty list appends another.
+            // The extra item goes into the caller's ableList itself; the next showInterests call
+            // removes it again.
             iBean.ableList.add(LessonRightsBean.toEntity())
         }
         interestsAdapter1 = AvaiableInterestsAdapter(context, data = iBean.ableList)

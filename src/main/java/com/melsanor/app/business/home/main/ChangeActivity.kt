@@ -28,7 +28,8 @@ class ChangeActivity : AppCompatActivity() ,FragmentListener {
             }
             val homePageShuffling = HomePageFragment()
             homePageShuffling.arguments = bundle
-            supportFragmentManager.beginTransaction().replace(R.id.act_change_root_cl,homePageShuffling).addToBackStack(null).commit()
+            // After a recreation the fragment manager has already put back the page it held.
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.act_change_root_cl,homePageShuffling).addToBackStack(null).commit()
         }else{
             // Both the appointment id and the scene are required. A missing or empty one aborts
             // onCreate.

@@ -159,7 +159,7 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
                     lessonTitle = courseDetailEntity?.lesson_name ?: ""
                     // orderType is stored in a field because the buy click and jumpNextPage read
                     // it later, not at this point.
-                    orderType = (courseDetailEntity?.order_type ?: "").toInt()
+                    orderType = courseDetailEntity?.order_type?.toIntOrNull() ?: orderType
                     cd_content_tv_lesson_name.text = courseDetailEntity?.lesson_name
                     cd_content_rb_star.setRating((courseDetailEntity?.hard_level ?: 0).toFloat())
                     cd_content_tv_dur_value.text =

@@ -101,7 +101,8 @@ class HomeViewPagerFragment : BaseVmFragment<BaseViewModel>(), OnWXPayManagerLis
         // Cleared so a recreated view does not append a second set of pages.
         mFragments.clear()
         for (index in 0 .. timeStrList.size-1){
-            val fragment = HomeOVFragment().apply {
+            // A page the adapter already made (under its tag) is used again when the view is made again.
+            val fragment = (childFragmentManager.findFragmentByTag("android:switcher:${R.id.home_page_vp}:$index") as? HomeOVFragment ?: HomeOVFragment()).apply {
                 arguments = Bundle().apply {
                     // Every page shares the same appointId; only the date differs.
                     putString("appointId",appointId)
@@ -115,7 +116,7 @@ class HomeViewPagerFragment : BaseVmFragment<BaseViewModel>(), OnWXPayManagerLis
 
         // Keeps every page alive so calls on mFragments[pos] reach a page whose view exists.
         home_page_vp.offscreenPageLimit = timeStrList.size;
-        home_page_vp.adapter = object : FragmentPagerAdapter(requireFragmentManager()) {
+        home_page_vp.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(pos: Int) = mFragments[pos]
 
             override fun getCount() = mFragments.size

@@ -77,7 +77,8 @@ class MyCouponUnavaDialog(context: Context, ref:WeakReference<MyCouponActivity>)
             changeViewStatus(true)
             setChangeRulesAdapter(entity.list!!, isAdd)
         } else {
-            changeViewStatus(false)
+            // An empty later page keeps the coupons already shown.
+            changeViewStatus(isAdd && (changeRulesAdapter?.itemCount ?: 0) > 0)
             setChangeRulesAdapter(ArrayList(), isAdd)
         }
     }

@@ -79,7 +79,8 @@ class MyInvalidInterestsDialog(context: Context, ref: WeakReference<MyInterestsA
             changeViewStatus(true)
             setChangeRulesAdapter(entity.list!!, isAdd)
         } else {
-            changeViewStatus(false)
+            // An empty later page keeps the rights already shown.
+            changeViewStatus(isAdd && (invalidInterestsAdapter?.itemCount ?: 0) > 0)
             setChangeRulesAdapter(ArrayList(), isAdd)
         }
     }

@@ -30,6 +30,7 @@ open class LessonConfigVm:WXPayEntryViewModel() {
             override fun onSuccess(response: HiResponse<CheckApmBean>) {
                 if (response.data==null) {
                     onFailed(0,"error data")
+                    return
                 }
                 checkApmData.postSuccess(response.data)
             }
@@ -76,6 +77,7 @@ open class LessonConfigVm:WXPayEntryViewModel() {
                 override fun onSuccess(response: HiResponse<CheckRREntiy>) {
                     if (response.data==null) {
                         onFailed(0,"error data")
+                        return
                     }
                     checkRREntiyData.postSuccess(response.data)
                 }
@@ -100,6 +102,7 @@ open class LessonConfigVm:WXPayEntryViewModel() {
                 override fun onSuccess(response: HiResponse<CheckRREntiy>) {
                     if (response.data==null) {
                         onFailed(0,"error data")
+                        return
                     }
                     checkRREntiyData.postSuccess(response.data)
                 }
@@ -124,6 +127,7 @@ open class LessonConfigVm:WXPayEntryViewModel() {
                 override fun onSuccess(response: HiResponse<CheckRREntiy>) {
                     if (response.data==null) {
                         onFailed(0,"error data")
+                        return
                     }
                     checkRREntiyData.postSuccess(response.data)
                 }
@@ -148,6 +152,7 @@ open class LessonConfigVm:WXPayEntryViewModel() {
                 override fun onSuccess(response: HiResponse<CheckRREntiy>) {
                     if (response.data==null) {
                         onFailed(0,"error data")
+                        return
                     }
                     checkRREntiyData.postSuccess(response.data)
                 }
@@ -176,6 +181,7 @@ open class LessonConfigVm:WXPayEntryViewModel() {
             override fun onSuccess(response: HiResponse<LessonConfigEntiy>) {
                 if (response.data==null) {
                     onFailed(0,"error data")
+                    return
                 }
                 lessonConfigData.postSuccess(response.data)
             }

@@ -73,7 +73,7 @@ class OrderConfirmVm : LessonConfigVm() {
                 .requestChangeApmNumOrderCalculate(goods_id, goods_num, order_type)
                 .enqueue(object : HiCallback<OrderCalculateEntity> {
                     override fun onSuccess(response: HiResponse<OrderCalculateEntity?>) {
-                        if (response.data == null) onFailed(0, "error data")
+                        if (response.data == null) return onFailed(0, "error data")
                         orderCalculateData.postSuccess(response.data)
                     }
 
@@ -97,7 +97,7 @@ class OrderConfirmVm : LessonConfigVm() {
                 .requestOrderCalculate(goods_id, goods_num, coupon_id, rights_id, order_type)
                 .enqueue(object : HiCallback<OrderCalculateEntity> {
                     override fun onSuccess(response: HiResponse<OrderCalculateEntity?>) {
-                        if (response.data == null) onFailed(0, "error data")
+                        if (response.data == null) return onFailed(0, "error data")
                         orderCalculateData.postSuccess(response.data)
                     }
 
@@ -123,7 +123,7 @@ class OrderConfirmVm : LessonConfigVm() {
                 .requestOrderConfirm(goods_id, appointId, 1, orderType)
                 .enqueue(object : HiCallback<OrderConfirmEntity> {
                     override fun onSuccess(response: HiResponse<OrderConfirmEntity?>) {
-                        if (response.data == null) onFailed(0, "error data")
+                        if (response.data == null) return onFailed(0, "error data")
                         orderConfirmData.postSuccess(response.data)
                     }
 
@@ -159,7 +159,7 @@ class OrderConfirmVm : LessonConfigVm() {
                 .requestOrderConfirm(goods_id, 1, orderType)
                 .enqueue(object : HiCallback<OrderConfirmEntity> {
                     override fun onSuccess(response: HiResponse<OrderConfirmEntity?>) {
-                        if (response.data == null) onFailed(0, "error data")
+                        if (response.data == null) return onFailed(0, "error data")
                         orderConfirmData.postSuccess(response.data)
                     }
 

@@ -29,6 +29,7 @@ class OrderDetailVm : WXPayEntryViewModel() {
                 override fun onSuccess(response: HiResponse<OrderDetailEntity>) {
                     if (response.data == null) {
                         onFailed(0, "error data")
+                        return
                     }
                     orderDetailData.postSuccess(response.data)
 
@@ -68,9 +69,6 @@ class OrderDetailVm : WXPayEntryViewModel() {
         ApiFactory.create(ApmApi::class.java).requestCancelOrder(order_num)
             .enqueue(object : HiCallback<Void> {
                 override fun onSuccess(response: HiResponse<Void>) {
-                    if (response.data == null) {
-                        onFailed(0, "error data")
-                    }
                     cancelOrderlData.postSuccess(null)
 
                 }

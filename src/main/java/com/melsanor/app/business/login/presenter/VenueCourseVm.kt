@@ -41,6 +41,7 @@ class VenueCourseVm : BaseViewModel() {
                 override fun onSuccess(response: HiResponse<Any>) {
                     if (response.data == null) {
                         onFailed(0, "error data")
+                        return
                     }
                     venueUnWaitingData.postSuccess(response.data)
 
@@ -86,6 +87,7 @@ class VenueCourseVm : BaseViewModel() {
                 override fun onSuccess(response: HiResponse<VenueWaitingEntity>) {
                     if (response.data == null) {
                         onFailed(0, "error data")
+                        return
                     }
                     VenueWaitingDetailData.postSuccess(response.data)
 
@@ -124,6 +126,7 @@ class VenueCourseVm : BaseViewModel() {
             override fun onSuccess(response: HiResponse<LessonConfigEntiy?>) {
                 if (response.data == null) {
                     onFailed(0, "error data")
+                    return
                 }
                 lessonConfigData.postSuccess(response.data)
             }
@@ -154,6 +157,7 @@ class VenueCourseVm : BaseViewModel() {
                 override fun onSuccess(response: HiResponse<VenueCourseEntity>) {
                     if (response.data == null) {
                         onFailed(0, "error data")
+                        return
                     }
                     venueCourseDetailData.postSuccess(response.data)
 
@@ -192,9 +196,6 @@ class VenueCourseVm : BaseViewModel() {
     public fun requestCancelApm(appointment_id:String){
         ApiFactory.create(ApmApi::class.java).requestCancelApm(appointment_id).enqueue(object : HiCallback<Void> {
             override fun onSuccess(response: HiResponse<Void?>) {
-                if (response.data == null) {
-                    onFailed(0, "error data")
-                }
                 cancelApm.postSuccess(null)
             }
 
@@ -222,6 +223,7 @@ class VenueCourseVm : BaseViewModel() {
             override fun onSuccess(response: HiResponse<OrderSuccessDetailsEntity?>) {
                 if (response.data == null) {
                     onFailed(0, "error data")
+                    return
                 }
                 orderSuccessDetailsEntityData.postSuccess(response.data)
             }

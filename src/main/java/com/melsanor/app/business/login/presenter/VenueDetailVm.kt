@@ -26,6 +26,7 @@ class VenueDetailVm : LessonConfigVm() {
                 override fun onSuccess(response: HiResponse<VenueDetailBean>) {
                     if (response.data == null) {
                         onFailed(0, "error data")
+                        return
                     }
                     stadiumDetailData.postSuccess(response.data)
 

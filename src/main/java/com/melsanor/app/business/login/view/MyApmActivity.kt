@@ -41,13 +41,13 @@ class MyApmActivity : BaseVmActivity<MyApmVm>(), FragmentListener {
     private fun initViewPage() {
         // Statuses go 1, 3, 2 rather than numerically, so status 3 is the second tab. Keep this in
         // step with indicatorTitleList.
-        mFragments = listOf(MyApmListFragment().apply {
+        mFragments = listOf(page(0).apply {
             setAppointmentStatus(1)
         },
-            MyApmListFragment().apply {
+            page(1).apply {
                 setAppointmentStatus(3)
             },
-            MyApmListFragment().apply {
+            page(2).apply {
                 setAppointmentStatus(2)
             }).toMutableList()
         my_apm_viewpage.adapter =
@@ -66,6 +66,10 @@ class MyApmActivity : BaseVmActivity<MyApmVm>(), FragmentListener {
             }
         my_apm_tablayout.setupWithViewPager(my_apm_viewpage)
     }
+
+    /** The page at [pos] that the fragment manager put back after a recreation, else a new one. */
+    private fun page(pos: Int) = supportFragmentManager
+        .findFragmentByTag("android:switcher:${R.id.my_apm_viewpage}:$pos") as? MyApmListFragment ?: MyApmListFragment()
 
     private fun initListener() {
         tb_activity_apm_list.setTitle("我的预约")

@@ -13,6 +13,7 @@ import com.melsanor.app.business.login.entity.MyApmListEntity
 import com.melsanor.app.business.login.presenter.MyApmListVm
 import com.melsanor.app.common.base.BaseVmFragment
 import com.melsanor.app.common.entity.StateData
+import com.melsanor.app.lib.util.ToastUtils
 import kotlinx.android.synthetic.main.layout_appointment_fragment.*
 
 class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
@@ -116,8 +117,14 @@ class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
                     }
                 }
                 StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE -> {
-                    changeViewStatus(false)
-                    myApmActivity.showOrHideReloadView(true, it.msg)
+                    if (curRequestPosition > 1) {
+                        // A failed load-more keeps the rows shown and asks for the same page next time.
+                        curRequestPosition -= 1
+                        ToastUtils.showCenterShort(it.msg)
+                    } else {
+                        changeViewStatus(false)
+                        myApmActivity.showOrHideReloadView(true, it.msg)
+                    }
                 }
                 else -> {
 

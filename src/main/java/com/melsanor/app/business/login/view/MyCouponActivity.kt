@@ -17,6 +17,7 @@ import com.melsanor.app.common.business.browser.agent.WebAgent
 import com.melsanor.app.common.business.browser.helper.FragmentListener
 import com.melsanor.app.common.entity.StateData
 import com.melsanor.app.lib.commui.widget.bar.OnTitleBarListener
+import com.melsanor.app.lib.util.ToastUtils
 import com.melsanor.app.lib.utils.XesStatusBar
 import kotlinx.android.synthetic.main.activity_my_coupon.*
 import java.lang.ref.WeakReference
@@ -175,8 +176,14 @@ class MyCouponActivity : BaseVmActivity<MyCouponVm>(), FragmentListener {
 
             }
             StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE -> {
-                changeViewStatus(false)
-                showOrHideReloadView(true, stateData.msg)
+                if (curRequestPosition > 1) {
+                    // A failed load-more keeps the coupons shown and asks for the same page next time.
+                    curRequestPosition--
+                    ToastUtils.showCenterShort(stateData.msg)
+                } else {
+                    changeViewStatus(false)
+                    showOrHideReloadView(true, stateData.msg)
+                }
             }
             else -> {}
         }

@@ -18,6 +18,7 @@ import com.melsanor.app.common.business.browser.agent.WebAgent
 import com.melsanor.app.common.business.browser.helper.FragmentListener
 import com.melsanor.app.common.entity.StateData
 import com.melsanor.app.lib.commui.widget.bar.OnTitleBarListener
+import com.melsanor.app.lib.util.ToastUtils
 import com.melsanor.app.lib.utils.XesStatusBar
 import kotlinx.android.synthetic.main.activity_my_interests.*
 import java.lang.ref.WeakReference
@@ -145,16 +146,24 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
         sml_my_interests_list.finishLoadMore()
         when (it.status) {
             StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE -> {
-                changeViewStatus(false)
-                showOrHideReloadView(true, it.msg)
+                if (curRequestPosition > 1) {
+                    // A failed load-more keeps the cards shown and asks for the same page next time.
+                    --curRequestPosition
+                    ToastUtils.showCenterShort(it.msg)
+                } else {
+                    changeViewStatus(false)
+                    showOrHideReloadView(true, it.msg)
+                }
             }
             StateData.DataStatus.SUCCESS -> {
                 showOrHideReloadView(false)
 
-                // A null or empty list shows the no-data view and passes an empty list on, so the
-                // adapter is still created or reset.
+                // A null or empty first page shows the no-data view and passes an empty list on, so
+                // the adapter is still created or reset.
                 if (it.data?.list == null || it.data!!.list.size == 0) {
-                    changeViewStatus(false)
+                    // An empty later page keeps the cards shown and ends the paging.
+                    if (curRequestPosition > 1 && (mAdapter?.itemCount ?: 0) > 0) sml_my_interests_list.setNoMoreData(true)
+                    else changeViewStatus(false)
                     setAdapter(arrayListOf())
                 } else {
                     // Example: on page 2 of totalPage 3 this is true; on page 3 it is false. If

@@ -37,12 +37,12 @@ class MyOrderActivity : BaseVmActivity<BaseViewModel>(), FragmentListener {
 
 
     private fun initViewPage() {
-        val allFrag = MyOrderListFragment()
+        val allFrag = page(0)
         // orderStatus follows the tab order: 1 is "全部", 2 is "待支付" and 3 is "已支付".
         allFrag.setOrderStatus(1)
-        val waitFrag = MyOrderListFragment()
+        val waitFrag = page(1)
         waitFrag.setOrderStatus(2)
-        val hasFrag = MyOrderListFragment()
+        val hasFrag = page(2)
         hasFrag.setOrderStatus(3)
 
         mFragments = mutableListOf<MyOrderListFragment>(allFrag, waitFrag, hasFrag)
@@ -61,6 +61,10 @@ class MyOrderActivity : BaseVmActivity<BaseViewModel>(), FragmentListener {
         }
         my_order_tablayout.setupWithViewPager(my_order_viewpage)
     }
+
+    /** The page at [pos] that the fragment manager put back after a recreation, else a new one. */
+    private fun page(pos: Int) = supportFragmentManager
+        .findFragmentByTag("android:switcher:${R.id.my_order_viewpage}:$pos") as? MyOrderListFragment ?: MyOrderListFragment()
 
     private fun initListener() {
         tb_activity_order_list.title = "我的订单"

@@ -148,8 +148,14 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
                     }
                 }
                 StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE ->{
-                    changeViewStatus(false)
-                    myOrderActivity.showOrHideReloadView(true,it.msg)
+                    if (curRequestPosition > 1) {
+                        // A failed load-more keeps the rows shown and asks for the same page next time.
+                        curRequestPosition--
+                        ToastUtils.showCenterShort(it.msg)
+                    } else {
+                        changeViewStatus(false)
+                        myOrderActivity.showOrHideReloadView(true,it.msg)
+                    }
                 }
             }
 

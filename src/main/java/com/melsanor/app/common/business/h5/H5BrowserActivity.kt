@@ -99,6 +99,8 @@ class H5BrowserActivity : XesBaseActivity() {
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
+                // A failed image or script leaves the page as it is; only the page itself shows the error view.
+                if (!request.isForMainFrame) return
                 println(">>>H5 onReceivedError 执行了")
                 dwebview.visibility = View.INVISIBLE
                 showOrHideReloadView(true)
@@ -126,7 +128,7 @@ class H5BrowserActivity : XesBaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        return if (dwebview.canGoBack()) {
+        return if (keyCode == KeyEvent.KEYCODE_BACK && dwebview.canGoBack()) {
             println(">>>H5 onKeyDown webview.goBack()")
             dwebview.goBack()
             getWebViewTitleAndSet()

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melsanor.app.TestApi
+import com.melsanor.app.answering
 import com.melsanor.app.business.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -64,5 +65,14 @@ class CourseDetailActivityTest : ScreenKit() {
         val reload = unknown.findViewById<View>(R.id.load_view_course_detail)
         until { reload.visibility == View.VISIBLE }
         assertTrue(reload.texts().contains("课程不存在"))
+    }
+
+    @Test
+    fun aCourseAnswerWithoutAnOrderTypeStillShowsTheCourse() {
+        TestApi.fresh()
+        val detail = answering("""{"code":200,"msg":"success","data":{"lesson_id":"L1","lesson_name":"流瑜伽"}}""") {
+            open("L1").loaded()
+        }
+        assertEquals("流瑜伽", detail.text(R.id.cd_content_tv_lesson_name))
     }
 }

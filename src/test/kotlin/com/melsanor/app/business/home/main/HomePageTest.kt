@@ -29,6 +29,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import com.melsanor.app.lib.interfaces.route.HomeConstants
+import com.melsanor.app.lib.utils.XesDataBus
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -205,5 +206,36 @@ class HomePageTest : ScreenKit() {
         error.clickRetry()
         until { online.lessons() == listOf("L-stretch-d3", "L-core-d3") }
         assertEquals(View.GONE, error.visibility)
+    }
+
+    @Test
+    fun theHomeAndTheRebookHomeKeepWorkingAfterARecreation() {
+        val server = TestApi.fresh()
+        val apm = StandIn.appointmentOn("L-yoga-d2")
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("isShowVenue", true)).setup()
+        try {
+            until { main.get().findViewById<RecyclerView>(R.id.home_page_rv_time).strip()?.itemCount == 7 }
+            main.recreate()
+            val strip = main.get().findViewById<RecyclerView>(R.id.home_page_rv_time)
+            until { strip.strip()?.itemCount == 7 }
+            strip.itemAt(2).performClick()
+            fun yogaOnDay2() = main.get().day<HomeVenueFragment>(server.ymd(2))?.venues()?.first()?.courseInfo?.first()?.button_desc
+            until { yogaOnDay2() == "已预约" }
+            // Cancelled on another screen, which then asks the home page to reload its day.
+            StandIn.post("center/cancelApm", "appointment_id" to apm)
+            XesDataBus.with("home_apm_refresh").setStickyData("refresh")
+            until { yogaOnDay2() == "预约" }
+        } finally {
+            main.pause().stop().destroy()
+        }
+
+        val change = Robolectric.buildActivity(ChangeActivity::class.java, Intent().putExtra("APPOINT_ID", apm).putExtra("USE_SCENE", "1")).setup()
+        try {
+            change.recreate()
+            until { true }
+            assertEquals(1, change.get().supportFragmentManager.backStackEntryCount)
+        } finally {
+            change.pause().stop().destroy()
+        }
     }
 }

@@ -12,7 +12,6 @@ import com.melsanor.app.common.base.sharedata.ShareDataManager
 import com.melsanor.app.waitUntil
 import com.melsanor.app.wxapi.showsText
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,10 +47,7 @@ class MyApmActivityTest {
         val activity = open(0)
         val booked = list(activity, 0)
         waitUntil { booked.adapter?.itemCount == 10 }
-        // Reaching the bottom of the list: SmartRefreshLayout then calls the screen's load-more listener.
-        val refresh = pagerPage(activity, R.id.my_apm_viewpage, 0).findViewById<SmartRefreshLayout>(R.id.sml_my_apm_list)
-        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
-            .get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
+        loadMore(pagerPage(activity, R.id.my_apm_viewpage, 0).findViewById(R.id.sml_my_apm_list))
         waitUntil { booked.adapter?.itemCount == 13 }
         val lessons = booked.lessons()
         assertEquals(6, lessons.count { it == "晨间拉伸" })
@@ -102,5 +98,35 @@ class MyApmActivityTest {
         waitUntil { error.visibility == View.GONE }
         assertEquals(View.VISIBLE, empty(0).visibility)
         assertEquals("暂无预约课程", pagerPage(activity, R.id.my_apm_viewpage, 0).textOf(R.id.home_page_empty_tv))
+    }
+
+    @Test
+    fun aFailedLoadMoreKeepsTheRowsAndTheNextOneLoadsThatPage() {
+        val server = TestApi.fresh()
+        for (day in 1..6) server.markPaid(newOrder("G-stretch-d$day"))
+        for (day in 1..5) server.markPaid(newOrder("G-core-d$day"))
+        val activity = open(0)
+        val booked = list(activity, 0)
+        waitUntil { booked.adapter?.itemCount == 10 }
+        val refresh = pagerPage(activity, R.id.my_apm_viewpage, 0).findViewById<SmartRefreshLayout>(R.id.sml_my_apm_list)
+        failedLoadMore(refresh)
+        assertEquals(View.VISIBLE, booked.visibility)
+
+        loadMore(refresh)
+        waitUntil { booked.adapter?.itemCount == 13 }
+    }
+
+    @Test
+    fun aRecreatedScreenStillLoadsEachTabsOwnList() {
+        val server = TestApi.fresh()
+        server.markPaid(newOrder("G-box-d1", "order_type" to 4, "dead_time_level" to 1, path = "order/addWaiting"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), MyApmActivity::class.java).putExtra("pos", 0)
+        val controller = Robolectric.buildActivity(MyApmActivity::class.java, intent).setup()
+        waitUntil { list(controller.get(), 0).adapter != null }
+        controller.recreate()
+        val activity = controller.get()
+        activity.selectPagerTab(R.id.my_apm_tablayout, 1)
+        waitUntil { list(activity, 1).adapter != null }
+        waitUntil { list(activity, 1).lessons() == listOf("拳击基础", "-") }
     }
 }

@@ -1,10 +1,13 @@
 package com.melsanor.app.business.login.view
 
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.melsanor.app.TestApi
+import com.melsanor.app.answering
 import com.melsanor.app.business.R
 import com.melsanor.app.business.login.dialog.MyInvalidInterestsDialog
+import com.melsanor.app.business.login.presenter.MyInterestsVm
 import com.melsanor.app.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,5 +35,14 @@ class MyInterestsActivityTest {
         val invalid = dialog.findViewById<RecyclerView>(R.id.dialog_my_interests_unava_rv)
         assertEquals(listOf("场馆5次卡", "体验3次卡", "-"), invalid.rowTexts(R.id.item_ava_interests_title))
         assertEquals(listOf("（已过期）", "（已用完）", "-"), invalid.rowTexts(R.id.item_ava_interests_expired))
+
+        // A later page that comes back empty leaves the cards shown.
+        answering("""{"code":200,"msg":"success","data":{"totalPage":2,"list":[]}}""") {
+            loadMore(dialog.findViewById(R.id.sml_my_interests_unava_list))
+            val answer = ViewModelProvider(activity).get(MyInterestsVm::class.java).myInvalidRightsListData
+            waitUntil { answer.value?.data?.list?.isEmpty() == true }
+        }
+        assertEquals(View.VISIBLE, invalid.visibility)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.dialog_my_interests_line_nodata).visibility)
     }
 }

@@ -12,12 +12,15 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.melsanor.app.TestApi
+import com.melsanor.app.answering
 import com.melsanor.app.business.R
 import com.melsanor.app.common.base.sharedata.ShareDataManager
 import com.melsanor.app.pay.wx.common.WXConstants
 import com.melsanor.app.waitUntil
 import com.melsanor.app.wxapi.WXPayEntryActivity
 import com.melsanor.app.wxapi.weChatIntent
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.tencent.mm.opensdk.modelpay.PayResp
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -57,6 +60,16 @@ fun pagerPage(activity: FragmentActivity, pagerId: Int, pos: Int): View =
 fun RecyclerView.boundRow(i: Int): View {
     val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
     return a.createViewHolder(this, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }.itemView
+}
+
+/** Reaching the bottom of a list: SmartRefreshLayout then calls the screen's load-more listener. */
+fun loadMore(refresh: SmartRefreshLayout) = (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
+    .apply { isAccessible = true }.get(refresh) as OnLoadMoreListener).onLoadMore(refresh)
+
+/** [refresh] loads more while the server fails: the server's reason is shown. */
+fun failedLoadMore(refresh: SmartRefreshLayout) = answering("""{"code":500,"msg":"服务器错误","data":null}""") {
+    loadMore(refresh)
+    waitUntil { ShadowToast.getTextOfLatestToast() == "服务器错误" }
 }
 
 fun View.textOf(id: Int): String = findViewById<TextView>(id).text.toString()
@@ -119,5 +132,22 @@ class MyOrderActivityTest {
         assertTrue(entry.isFinishing)
         waitUntil { list(activity, 1).visibility == View.GONE }
         assertEquals(View.VISIBLE, pagerPage(activity, R.id.my_order_viewpage, 1).findViewById<View>(R.id.order_line_nodata).visibility)
+    }
+
+    @Test
+    fun aFailedLoadMoreKeepsTheOrdersAndTheNextOneLoadsThatPage() {
+        TestApi.fresh()
+        for (day in 1..6) newOrder("G-stretch-d$day")
+        for (day in 1..3) newOrder("G-core-d$day")
+        val activity = Robolectric.buildActivity(MyOrderActivity::class.java).setup().get()
+        val orders = list(activity, 0)
+        waitUntil { orders.adapter?.itemCount == 10 }
+        val refresh = pagerPage(activity, R.id.my_order_viewpage, 0).findViewById<SmartRefreshLayout>(R.id.sml_my_order_list)
+        failedLoadMore(refresh)
+        assertEquals(View.VISIBLE, orders.visibility)
+
+        loadMore(refresh)
+        waitUntil { orders.adapter?.itemCount == 12 }
+        assertEquals(11, orders.orderStatuses().size)
     }
 }

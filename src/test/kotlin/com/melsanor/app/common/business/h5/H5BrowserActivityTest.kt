@@ -1,8 +1,13 @@
 package com.melsanor.app.common.business.h5
 
 import android.content.Intent
+import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import android.widget.EditText
 import com.melsanor.app.TestApi
 import com.melsanor.app.business.R
@@ -132,5 +137,34 @@ class H5BrowserActivityTest {
         assertTrue(token().isNotEmpty())
         assertEquals(token(), answer.value!!.getString("msg"))
         assertTrue(CookieManager.getInstance().getCookie(GoOnlineKey.PANDA_CARD).contains("xxf_token_online=" + token()))
+    }
+
+    @Test
+    fun onlyBackGoesBackInThePageAndOnlyTheFailedPageShowsTheErrorView() {
+        TestApi.fresh()
+        val h5 = open(GoOnlineKey.PANDA_CARD)
+        val web = shadowOf(h5.page()).apply { setCanGoBack(true) }
+        h5.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        assertEquals(0, web.goBackInvocations)
+        h5.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals(1, web.goBackInvocations)
+
+        fun failed(url: String, mainFrame: Boolean) = shadowOf(h5.page()).webViewClient.onReceivedError(h5.page(), object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
+            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
+        })
+        val error = h5.findViewById<View>(R.id.load_view_h5_browser)
+        failed("https://img.example/a.png", false)
+        assertEquals(View.VISIBLE, h5.page().visibility)
+        assertEquals(View.GONE, error.visibility)
+        failed(GoOnlineKey.PANDA_CARD, true)
+        assertEquals(View.VISIBLE, error.visibility)
     }
 }

@@ -67,6 +67,9 @@ class ChangeRulesAdapter(context: Context,layoutId: Int = R.layout.item_change_r
         // An icon is loaded only when one is given.
         if (!TextUtils.isEmpty(t?.icon) && titleIconIv != null){
             XesImageLoader.loadImage(titleIconIv,mContext, t?.icon, R.drawable.icon_cd_rules)
+        } else {
+            // A recycled row may still show another row's icon.
+            titleIconIv?.setImageDrawable(null)
         }
 
     }
