@@ -44,8 +44,8 @@ class WXPayManager {
      */
     fun addOrder(goods_id: String, goods_num: Int, user_coupon_id: String, user_rights_id: String,
                  appointment_id: String, ctx: WeakReference<Context>, lis: OnWXPayManagerLis?) {
-        // The callbacks below report to the captured lis, so a later call on the shared instance
-        // does not take this order's answers.
+        // Success callbacks below use the captured lis, but addOrderFail reports to this field. A
+        // later call on the shared instance can redirect failures.
         this.lis = lis
         if (user_coupon_id.isNotEmpty()) { //优惠券
             ApiFactory.create(PayApi::class.java).addOrderCoupon(goods_id, goods_num, user_coupon_id)
@@ -56,12 +56,12 @@ class WXPayManager {
 
                     override fun onFailed(status: Int, errorMsg: String?) {
                         super.onFailed(status, errorMsg)
-                        addOrderFail(status, errorMsg, lis)
+                        addOrderFail(status, errorMsg)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
-                        addOrderFail(errorCode, errorMsg, lis)
+                        addOrderFail(errorCode, errorMsg)
                     }
                 })
         } else if (user_rights_id.isNotEmpty()) {  //权益卡
@@ -73,12 +73,12 @@ class WXPayManager {
 
                     override fun onFailed(status: Int, errorMsg: String?) {
                         super.onFailed(status, errorMsg)
-                        addOrderFail(status, errorMsg, lis)
+                        addOrderFail(status, errorMsg)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
-                        addOrderFail(errorCode, errorMsg, lis)
+                        addOrderFail(errorCode, errorMsg)
                     }
                 })
         } else if (appointment_id.isNotEmpty()) {   //预约券
@@ -90,12 +90,12 @@ class WXPayManager {
 
                     override fun onFailed(status: Int, errorMsg: String?) {
                         super.onFailed(status, errorMsg)
-                        addOrderFail(status, errorMsg, lis)
+                        addOrderFail(status, errorMsg)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
-                        addOrderFail(errorCode, errorMsg, lis)
+                        addOrderFail(errorCode, errorMsg)
                     }
                 })
         } else {  //普通
@@ -107,12 +107,12 @@ class WXPayManager {
 
                     override fun onFailed(status: Int, errorMsg: String?) {
                         super.onFailed(status, errorMsg)
-                        addOrderFail(status, errorMsg, lis)
+                        addOrderFail(status, errorMsg)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
-                        addOrderFail(errorCode, errorMsg, lis)
+                        addOrderFail(errorCode, errorMsg)
                     }
                 })
         }
@@ -156,8 +156,8 @@ class WXPayManager {
         }
     }
 
-    fun addOrderFail(status: Int, errorMsg: String?, lis: OnWXPayManagerLis?) {
-        lis?.addOrderDataFail(status, errorMsg)
+    fun addOrderFail(status: Int, errorMsg: String?) {
+        this.lis?.addOrderDataFail(status, errorMsg)
     }
 
     /**

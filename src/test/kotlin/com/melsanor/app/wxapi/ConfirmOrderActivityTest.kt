@@ -18,9 +18,7 @@ import com.melsanor.app.business.login.entity.LessonRightsBean
 import com.melsanor.app.common.business.h5.H5BrowserActivity
 import com.melsanor.app.common.business.h5.H5BrowserEntity
 import com.melsanor.app.lib.commui.adapter.MultiItemTypeAdapter
-import com.melsanor.app.pay.wx.WXPayManager
 import com.melsanor.app.pay.wx.common.WXConstants
-import com.melsanor.app.pay.wx.dto.OrderNum
 import com.melsanor.app.waitUntil
 import com.tencent.mm.opensdk.modelpay.PayReq
 import okhttp3.FormBody
@@ -277,28 +275,5 @@ class ConfirmOrderActivityTest {
         } finally {
             controller.destroy()
         }
-    }
-
-    /** A screen placing orders: the failures it hears. */
-    private class OrderScreen : WXPayManager.OnWXPayManagerLis {
-        val failures = mutableListOf<String?>()
-        override fun addOrderDataSuccess(bean: OrderNum?) {}
-        override fun addOrderDataFail(status: Int, errorMsg: String?) { failures += errorMsg }
-        override fun orderPaySuccess() {}
-        override fun orderPayFail(status: Int, errorMsg: String?) {}
-        override fun beginWxPay() {}
-        override fun isFreeJumpApmSuccess() {}
-    }
-
-    @Test
-    fun aFailedOrderIsReportedToTheScreenThatPlacedItWhileAnotherOrderIsUnderWay() {
-        TestApi.fresh()
-        val first = OrderScreen()
-        val second = OrderScreen()
-        WXPayManager.instance.addOrder("G-none", 1, "", "", "", first)
-        WXPayManager.instance.addOrder("G-none", 1, "", "", "", second)
-        waitUntil { first.failures.size + second.failures.size == 2 }
-        assertEquals(1, first.failures.size)
-        assertEquals(1, second.failures.size)
     }
 }

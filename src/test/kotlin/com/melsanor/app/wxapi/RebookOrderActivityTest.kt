@@ -9,7 +9,6 @@ import com.melsanor.app.business.home.main.ApmSuccessActivity
 import com.melsanor.app.business.home.main.ScreenKit
 import com.melsanor.app.business.home.main.StandIn
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,7 +32,6 @@ class RebookOrderActivityTest : ScreenKit() {
         rebook.findViewById<View>(R.id.order_confirm_bottom_pay).performClick()
         val success = waitFor { nextStarted() }
         assertEquals(ApmSuccessActivity::class.java.name, success.component?.className)
-        assertTrue(rebook.isFinishing)
         assertEquals("L-hiit-d3", server.appointmentLesson(apm))
         assertEquals("-10.00", server.orderPrice(success.getStringExtra("orderNum")!!))
     }

@@ -59,7 +59,8 @@ class WXPayManager {
                         dead_time_level = dead_time_level
                     ).enqueue(object : HiCallback<OrderNum> {
                         override fun onSuccess(response: HiResponse<OrderNum>) {
-                            // Success and failure go to the lis parameter of this call.
+                            // Success goes to the lis parameter, but failures below go through the
+                            // stored field.
                             addOrderSuccess(
                                 response.data,
                                 lis
@@ -68,12 +69,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg, lis)
+                            addOrderFail(status, errorMsg)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg, lis)
+                            addOrderFail(errorCode, errorMsg)
                         }
                     })
                 } else {
@@ -91,12 +92,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg, lis)
+                            addOrderFail(status, errorMsg)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg, lis)
+                            addOrderFail(errorCode, errorMsg)
                         }
                     })
                 }
@@ -120,12 +121,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg, lis)
+                            addOrderFail(status, errorMsg)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg, lis)
+                            addOrderFail(errorCode, errorMsg)
                         }
                     })
                 } else {
@@ -143,12 +144,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg, lis)
+                            addOrderFail(status, errorMsg)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg, lis)
+                            addOrderFail(errorCode, errorMsg)
                         }
                     })
                 }
@@ -172,12 +173,12 @@ class WXPayManager {
 
                     override fun onFailed(status: Int, errorMsg: String?) {
                         super.onFailed(status, errorMsg)
-                        addOrderFail(status, errorMsg, lis)
+                        addOrderFail(status, errorMsg)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
                         super.onError(errorCode, errorMsg)
-                        addOrderFail(errorCode, errorMsg, lis)
+                        addOrderFail(errorCode, errorMsg)
                     }
                 })
             }
@@ -202,12 +203,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg, lis)
+                            addOrderFail(status, errorMsg)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg, lis)
+                            addOrderFail(errorCode, errorMsg)
                         }
                     })
                 } else {
@@ -224,12 +225,12 @@ class WXPayManager {
 
                         override fun onFailed(status: Int, errorMsg: String?) {
                             super.onFailed(status, errorMsg)
-                            addOrderFail(status, errorMsg, lis)
+                            addOrderFail(status, errorMsg)
                         }
 
                         override fun onError(errorCode: Int, errorMsg: String?) {
                             super.onError(errorCode, errorMsg)
-                            addOrderFail(errorCode, errorMsg, lis)
+                            addOrderFail(errorCode, errorMsg)
                         }
                     })
                 }
@@ -314,9 +315,9 @@ class WXPayManager {
     }
 
     /**
-     * Reports to the listener of the addOrder call whose order failed.
+     * Reports to the stored listener, which is whatever the latest call set.
      */
-    fun addOrderFail(status: Int, errorMsg: String?, lis: OnWXPayManagerLis?) {
+    fun addOrderFail(status: Int, errorMsg: String?) {
         lis?.addOrderDataFail(status, errorMsg)
     }
 
