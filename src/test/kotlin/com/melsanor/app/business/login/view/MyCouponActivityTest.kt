@@ -4,7 +4,6 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.melsanor.app.TestApi
-import com.melsanor.app.answering
 import com.melsanor.app.business.R
 import com.melsanor.app.business.login.dialog.MyCouponUnavaDialog
 import com.melsanor.app.business.login.presenter.MyCouponVm
@@ -41,11 +40,8 @@ class MyCouponActivityTest {
         assertEquals(listOf("满30减8元", "满20减5元", "-"), unusable.rowTexts(R.id.item_ava_coupon_name))
 
         // A later page that comes back empty leaves the coupons shown.
-        answering("""{"code":200,"msg":"success","data":{"totalPage":2,"list":[]}}""") {
-            loadMore(dialog.findViewById(R.id.sml_my_coupon_unava_list))
-            val answer = ViewModelProvider(activity).get(MyCouponVm::class.java).myUnavaCouponsListData
-            waitUntil { answer.value?.data?.list?.isEmpty() == true }
-        }
+        val answer = ViewModelProvider(activity).get(MyCouponVm::class.java).myUnavaCouponsListData
+        emptyLaterPage(dialog.findViewById(R.id.sml_my_coupon_unava_list)) { answer.value?.data?.list?.isEmpty() == true }
         assertEquals(View.VISIBLE, unusable.visibility)
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.dialog_my_coupon_line_nodata).visibility)
     }

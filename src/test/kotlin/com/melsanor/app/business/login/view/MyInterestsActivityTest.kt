@@ -4,7 +4,6 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.melsanor.app.TestApi
-import com.melsanor.app.answering
 import com.melsanor.app.business.R
 import com.melsanor.app.business.login.dialog.MyInvalidInterestsDialog
 import com.melsanor.app.business.login.presenter.MyInterestsVm
@@ -37,11 +36,8 @@ class MyInterestsActivityTest {
         assertEquals(listOf("（已过期）", "（已用完）", "-"), invalid.rowTexts(R.id.item_ava_interests_expired))
 
         // A later page that comes back empty leaves the cards shown.
-        answering("""{"code":200,"msg":"success","data":{"totalPage":2,"list":[]}}""") {
-            loadMore(dialog.findViewById(R.id.sml_my_interests_unava_list))
-            val answer = ViewModelProvider(activity).get(MyInterestsVm::class.java).myInvalidRightsListData
-            waitUntil { answer.value?.data?.list?.isEmpty() == true }
-        }
+        val answer = ViewModelProvider(activity).get(MyInterestsVm::class.java).myInvalidRightsListData
+        emptyLaterPage(dialog.findViewById(R.id.sml_my_interests_unava_list)) { answer.value?.data?.list?.isEmpty() == true }
         assertEquals(View.VISIBLE, invalid.visibility)
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.dialog_my_interests_line_nodata).visibility)
     }

@@ -72,6 +72,13 @@ fun failedLoadMore(refresh: SmartRefreshLayout) = answering("""{"code":500,"msg"
     waitUntil { ShadowToast.getTextOfLatestToast() == "服务器错误" }
 }
 
+/** [refresh] loads a later page that comes back empty; [heard] holds once the screen has the answer. */
+fun emptyLaterPage(refresh: SmartRefreshLayout, heard: () -> Boolean) =
+    answering("""{"code":200,"msg":"success","data":{"totalPage":2,"list":[]}}""") {
+        loadMore(refresh)
+        waitUntil(done = heard)
+    }
+
 fun View.textOf(id: Int): String = findViewById<TextView>(id).text.toString()
 
 fun Activity.selectPagerTab(tabsId: Int, pos: Int) = findViewById<TabLayout>(tabsId).getTabAt(pos)!!.select()
