@@ -31,7 +31,7 @@ import com.melsanor.app.lib.util.ScreenUtils
 class ConfirmOrderCouponDialog(context: Context) : Dialog(context) {
 
     private var mLis: OnConfirmOrderCouponInterface? = null
-    private var couponAdapter1: AvaiableCouponAdapter? = null
+    private var availableAdapter: AvaiableCouponAdapter? = null
 
     init {
         init()
@@ -74,11 +74,11 @@ class ConfirmOrderCouponDialog(context: Context) : Dialog(context) {
             // This appends to the caller's own list; the next showCoupon call removes it again.
             cBean.list.add(GoodsCouponBean.toEntity())
         }
-        couponAdapter1 = AvaiableCouponAdapter(context, data = cBean.list)
+        availableAdapter = AvaiableCouponAdapter(context, data = cBean.list)
         findViewById<RecyclerView>(R.id.order_confirm_coupon_rv_ava).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.order_confirm_coupon_rv_ava).adapter = couponAdapter1
+        findViewById<RecyclerView>(R.id.order_confirm_coupon_rv_ava).adapter = availableAdapter
 
-        couponAdapter1?.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener{
+        availableAdapter?.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener{
             override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
                 selectOrUnSelectCoupon(true, position)
             }
@@ -97,9 +97,9 @@ class ConfirmOrderCouponDialog(context: Context) : Dialog(context) {
             findViewById<RecyclerView>(R.id.order_confirm_coupon_rv_unava).visibility = View.VISIBLE
             cBean.disbaleList.add(GoodsCouponBean.toEntity())
         }
-        val couponAdapter2 = UnAvaiableCouponAdapter(context, data = cBean.disbaleList)
+        val unavailableAdapter = UnAvaiableCouponAdapter(context, data = cBean.disbaleList)
         findViewById<RecyclerView>(R.id.order_confirm_coupon_rv_unava).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.order_confirm_coupon_rv_unava).adapter = couponAdapter2
+        findViewById<RecyclerView>(R.id.order_confirm_coupon_rv_unava).adapter = unavailableAdapter
 
         // Every call starts on the available tab, whichever tab was shown before.
         findViewById<LinearLayout>(R.id.order_confirm_coupon_line_empty_ava).visibility = View.VISIBLE
@@ -130,7 +130,7 @@ class ConfirmOrderCouponDialog(context: Context) : Dialog(context) {
     private fun selectOrUnSelectCoupon(select: Boolean, pos: Int = 0) {
         // The dialog closes first, so it also closes when the method returns early.
         dismiss()
-        val couponBeans = couponAdapter1!!.data
+        val couponBeans = availableAdapter!!.data
         // An empty available list returns here, so onCouponNotUse is not called in that case.
         if (pos == -1 || couponBeans.size == 0) {
             return
@@ -148,7 +148,7 @@ class ConfirmOrderCouponDialog(context: Context) : Dialog(context) {
                 mLis!!.onCouponNotUse()
             }
         }
-        couponAdapter1!!.notifyDataSetChanged()
+        availableAdapter!!.notifyDataSetChanged()
     }
 
     private fun init() {

@@ -31,7 +31,7 @@ import com.melsanor.app.lib.util.ScreenUtils
 class ConfirmOrderInterestsDialog(context: Context) : Dialog(context) {
 
     private var mLis: OnConfirmOrderInterestsInterface? = null
-    private var interestsAdapter1: AvaiableInterestsAdapter? = null
+    private var availableAdapter: AvaiableInterestsAdapter? = null
 
     init {
         init()
@@ -75,11 +75,11 @@ class ConfirmOrderInterestsDialog(context: Context) : Dialog(context) {
             // removes it again.
             iBean.ableList.add(LessonRightsBean.toEntity())
         }
-        interestsAdapter1 = AvaiableInterestsAdapter(context, data = iBean.ableList)
+        availableAdapter = AvaiableInterestsAdapter(context, data = iBean.ableList)
         findViewById<RecyclerView>(R.id.order_confirm_interests_rv_ava).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.order_confirm_interests_rv_ava).adapter = interestsAdapter1
+        findViewById<RecyclerView>(R.id.order_confirm_interests_rv_ava).adapter = availableAdapter
 
-        interestsAdapter1!!.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener{
+        availableAdapter!!.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener{
             override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
                 selectOrUnSelectInterests(true, position)
             }
@@ -98,9 +98,9 @@ class ConfirmOrderInterestsDialog(context: Context) : Dialog(context) {
             findViewById<RecyclerView>(R.id.order_confirm_interests_rv_unava).visibility = View.VISIBLE
             iBean.unableList.add(LessonRightsBean.toEntity())
         }
-        val couponAdapter2 = UnAvaiableInterestsAdapter(context, data = iBean.unableList)
+        val unavailableAdapter = UnAvaiableInterestsAdapter(context, data = iBean.unableList)
         findViewById<RecyclerView>(R.id.order_confirm_interests_rv_unava).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.order_confirm_interests_rv_unava).adapter = couponAdapter2
+        findViewById<RecyclerView>(R.id.order_confirm_interests_rv_unava).adapter = unavailableAdapter
 
         // Every call opens on the available tab.
         findViewById<LinearLayout>(R.id.order_confirm_interests_line_empty_ava).visibility = View.VISIBLE
@@ -133,25 +133,25 @@ class ConfirmOrderInterestsDialog(context: Context) : Dialog(context) {
     private fun selectOrUnSelectInterests(select: Boolean, pos: Int = 0) {
         // The dialog is dismissed before any check, so it closes even on an early return.
         dismiss()
-        val couponBeans = interestsAdapter1!!.data
+        val rightsBeans = availableAdapter!!.data
         // An empty ableList returns here, so onInterestsNotUse is not called in that case.
-        if (pos == -1 || couponBeans.size == 0) {
+        if (pos == -1 || rightsBeans.size == 0) {
             return
         }
-        for (i in 0 until couponBeans.size) {
+        for (i in 0 until rightsBeans.size) {
             // The flags are reset on both paths, so the adapter keeps no checked item afterwards.
-            couponBeans[i].check = false
+            rightsBeans[i].check = false
         }
         if (select) {
             if (mLis != null) {
-                mLis!!.onAvaiableInterestsItemClick(couponBeans[pos])
+                mLis!!.onAvaiableInterestsItemClick(rightsBeans[pos])
             }
         } else {
             if (mLis != null) {
                 mLis!!.onInterestsNotUse()
             }
         }
-        interestsAdapter1!!.notifyDataSetChanged()
+        availableAdapter!!.notifyDataSetChanged()
     }
 
     private fun init() {
