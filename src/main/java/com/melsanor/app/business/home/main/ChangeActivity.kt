@@ -26,10 +26,10 @@ class ChangeActivity : AppCompatActivity() ,FragmentListener {
                 putString("APPOINT_ID", appointId)
                 putString("USE_SCENE", useScene)
             }
-            val homePageShuffling = HomePageFragment()
-            homePageShuffling.arguments = bundle
+            val homePage = HomePageFragment()
+            homePage.arguments = bundle
             // After a recreation the fragment manager has already put back the page it held.
-            if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.act_change_root_cl,homePageShuffling).addToBackStack(null).commit()
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(R.id.act_change_root_cl,homePage).addToBackStack(null).commit()
         }else{
             // Both the appointment id and the scene are required. A missing or empty one aborts
             // onCreate.

@@ -31,7 +31,7 @@ class HomeVenueFragment : BaseLazyFragment<HomePageListVm>() {
     private var ymd = ""
     private var appointId = ""
     private var hasBeenLoadedOnce = false
-    private var onlineCenterAdapter: ApmVenueCenterAdapter? = null
+    private var venueCenterAdapter: ApmVenueCenterAdapter? = null
 
 
     override fun getLayoutId(): Int {
@@ -60,20 +60,20 @@ class HomeVenueFragment : BaseLazyFragment<HomePageListVm>() {
 
         // When HomeConstants.isShowVenue() is false, neither the banner nor the list is requested
         // and the loading view is not shown.
-        val show = HomeConstants.isShowVenue()
-        if (!show) {
-            Log.d(TAG, "requestApmOfflineCenterList 线上课无需刷新数据-" + show);
+        val isShowVenue = HomeConstants.isShowVenue()
+        if (!isShowVenue) {
+            Log.d(TAG, "requestApmOfflineCenterList 线上课无需刷新数据-" + isShowVenue);
             return
         }
 
         // initData sets this flag before its own requestData call, so any refresh that arrives
         // before the first initData returns here without touching the view.
         if (!hasBeenLoadedOnce) {
-            Log.d(TAG, "requestApmOfflineCenterList 首次进入,无需刷新-" + show);
+            Log.d(TAG, "requestApmOfflineCenterList 首次进入,无需刷新-" + isShowVenue);
             return
         }
 
-        Log.d(TAG, "requestApmOfflineCenterList 开始刷新" + ymd + "的数据-" + show);
+        Log.d(TAG, "requestApmOfflineCenterList 开始刷新" + ymd + "的数据-" + isShowVenue);
         // Clears any previous error view before the loading state is shown.
         requireView().findViewById<LoadStatusView>(R.id.loadview_home_venue).visibility = View.GONE
         showOrHideLoading(true)
@@ -187,8 +187,8 @@ class HomeVenueFragment : BaseLazyFragment<HomePageListVm>() {
             View.GONE
 
 
-        if (onlineCenterAdapter == null) {
-            onlineCenterAdapter =
+        if (venueCenterAdapter == null) {
+            venueCenterAdapter =
                 ApmVenueCenterAdapter(getmActivity(), data = listData).apply {
                     setAppointId(appointId);
                 }
@@ -205,14 +205,14 @@ class HomeVenueFragment : BaseLazyFragment<HomePageListVm>() {
             rv.setHasFixedSize(true)
             rv.isNestedScrollingEnabled = false
             rv.layoutManager = layoutManager
-            rv.adapter = onlineCenterAdapter
+            rv.adapter = venueCenterAdapter
 
         } else {
             // The old data is cleared before the new list is set, and a full notifyDataSetChanged
             // follows because no per-item change is tracked.
-            onlineCenterAdapter?.getData()?.clear()
-            onlineCenterAdapter?.setData(listData)
-            onlineCenterAdapter?.notifyDataSetChanged()
+            venueCenterAdapter?.getData()?.clear()
+            venueCenterAdapter?.setData(listData)
+            venueCenterAdapter?.notifyDataSetChanged()
 
             //让列表滚动到顶部
             requireView().findViewById<RecyclerView>(R.id.home_page_venue_rv_content)

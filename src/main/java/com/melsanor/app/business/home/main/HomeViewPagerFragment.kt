@@ -56,16 +56,16 @@ class HomeViewPagerFragment : BaseVmFragment<BaseViewModel>(), OnWXPayManagerLis
         appointId = arguments?.getString("appointId","")?:""
     }
 
-    fun showOrHideFragment(isBuTong :Boolean,appointId : String ,ymd: String){
+    fun showOrHideFragment(hideOtherPages :Boolean,appointId : String ,ymd: String){
         // Page index equals the date's index in timeStrList; e.g. ["a","b","c"] with ymd "b" gives
         // 1.
         val pos = getCurPos(ymd)
 
-        Log.d(TAG,"hp showOrHideFragment pos:$pos ymd:$ymd isBuTong:$isBuTong")
+        Log.d(TAG,"hp showOrHideFragment pos:$pos ymd:$ymd hideOtherPages:$hideOtherPages")
         // A date not in timeStrList is ignored, and the stored appointId and ymd stay as they
         // were.
         if(pos != -1){
-            if(isBuTong){
+            if(hideOtherPages){
                 val isShowVenue = HomeConstants.isShowVenue()
                 for(index in 0 .. mFragments.size-1){
                     if(index != pos) {
