@@ -72,7 +72,7 @@ class ApmSuccessActivity:BaseVmActivity<VenueCourseVm>(), WXPayManager.OnWXPayMa
                     showOrHideReloadView(false)
                     // A null entity still runs initView; every field read is null-safe, so the
                     // views get null or empty text.
-                    initView(it.data as OrderSuccessDetailsEntity?)
+                    initView(it.data)
                 }
 
                 StateData.DataStatus.FAILURE,StateData.DataStatus.ERROR->{

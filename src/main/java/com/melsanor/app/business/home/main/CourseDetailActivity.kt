@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.melsanor.app.business.R
 import com.melsanor.app.business.login.adapter.RelationDevicesAdapter
-import com.melsanor.app.business.login.entity.CheckApmBean
 import com.melsanor.app.business.login.entity.CourseDetailEntity
 import com.melsanor.app.business.login.entity.RelationDevicesImgs
 import com.melsanor.app.business.login.presenter.CourseDetailVm
@@ -31,7 +30,6 @@ import com.melsanor.app.common.util.WeekUtils
 import com.melsanor.app.lib.commui.baseview.dialog.BaseDialog
 import com.melsanor.app.lib.commui.dialog.bottom.config.ChangeRulesAdapter
 import com.melsanor.app.lib.commui.dialog.bottom.config.LesConfigContent
-import com.melsanor.app.lib.commui.dialog.bottom.config.LessonConfigEntiy
 import com.melsanor.app.lib.commui.widget.bar.OnTitleBarListener
 import com.melsanor.app.lib.easy.EasyImageGetter
 import com.melsanor.app.lib.imageloader.XesImageLoader
@@ -91,7 +89,7 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
                     // A finished check always re-enables the button. Empty tips go straight to the
                     // order page; otherwise the confirm button in the tips dialog leads there.
                     cd_content_tv_buy_click.isEnabled = true
-                    val checkApmBean = it.data as? CheckApmBean
+                    val checkApmBean = it.data
                     val tips = checkApmBean?.tips
                     if (tips.isNullOrEmpty()) {//是否需要确认弹框
                         jumpNextPage()
@@ -119,7 +117,7 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
         mViewModel.lessonConfigData.observe(this) {
             when (it.status) {
                 DataStatus.SUCCESS -> {
-                    val lessonConfigEntiy = it.data as? LessonConfigEntiy
+                    val lessonConfigEntiy = it.data
                     val listData = lessonConfigEntiy?.content
                     val title = lessonConfigEntiy?.name ?: ""
                     val link = lessonConfigEntiy?.link ?: ""
@@ -147,7 +145,7 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
             when (it.status) {
                 DataStatus.SUCCESS -> {
                     showOrHideReloadView(false)
-                    val courseDetailEntity = it.data as? CourseDetailEntity
+                    val courseDetailEntity = it.data
                     val tips = courseDetailEntity?.outline_tips
                     // Outline tips open a dialog at once. It shares mBaseDialog with the buy tips
                     // dialog, so showing one closes the other.

@@ -113,7 +113,7 @@ class HomeVenueFragment : BaseLazyFragment<HomePageListVm>() {
             ///加载网络 成功
             when (it.status) {
                 StateData.DataStatus.SUCCESS -> {
-                    val listData = (it.data as ArrayList<ApmBannerBean>?)
+                    val listData = it.data
                     // Both banner slots are filled from indexes 0 and 1, so the banner is shown
                     // only when at least two items arrive; a single banner hides the whole row.
                     if (listData != null && listData.size > 1) {

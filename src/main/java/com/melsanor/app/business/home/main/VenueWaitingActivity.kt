@@ -73,9 +73,9 @@ class VenueWaitingActivity : BaseVmActivity<VenueCourseVm>() {
             when (it.status) {
                 StateData.DataStatus.SUCCESS -> {
                     showOrHideReloadView(false)
-                    // A null or non-VenueWaitingEntity payload ends handling here, with the reload
+                    // A null payload ends handling here, with the reload
                     // view already hidden and no fields filled.
-                    val data = it.data as? VenueWaitingEntity? ?: return@observe
+                    val data = it.data ?: return@observe
                     vw_content_iv_img.loadRoundCornerImage(this, data.goods_img,
                         XesDisplayUtil.dp2px(6f), 0
                     )
@@ -155,7 +155,7 @@ class VenueWaitingActivity : BaseVmActivity<VenueCourseVm>() {
         // scroll area at 400 dp, and a one-line message is centred.
         svContent.post {
             val svHeight: Int = svContent.height
-            val maxHeight: Int = XesDisplayUtil.dp2px((400).toFloat())
+            val maxHeight: Int = XesDisplayUtil.dp2px(400F)
             if (svHeight > maxHeight) {
                 var lp: LinearLayout.LayoutParams =
                     svContent.getLayoutParams() as LinearLayout.LayoutParams
