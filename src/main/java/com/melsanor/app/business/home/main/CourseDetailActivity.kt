@@ -21,6 +21,7 @@ import com.melsanor.app.business.login.adapter.RelationDevicesAdapter
 import com.melsanor.app.business.login.entity.CourseDetailEntity
 import com.melsanor.app.business.login.entity.RelationDevicesImgs
 import com.melsanor.app.business.login.presenter.CourseDetailVm
+import com.melsanor.app.business.study.study.utils.LessonConfigType
 import com.melsanor.app.common.base.BaseVmActivity
 import com.melsanor.app.common.business.h5.H5BrowserEntity
 import com.melsanor.app.common.entity.StateData.DataStatus
@@ -189,7 +190,7 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
                     // and stadium instead.
                     when (courseDetailEntity?.use_scene) {
                         "1" -> {
-                            mViewModel.getLessonConfig(6)
+                            mViewModel.getLessonConfig(LessonConfigType.ONLINE_DROPOUT_AND_CHANGE_TYPE)
                             cd_content_tv_week_date_time.visibility = View.VISIBLE
                             cd_content_cl_time.visibility = View.GONE
                             cd_content_ll_relation_devices.visibility = View.VISIBLE
@@ -205,7 +206,7 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
                         }
 
                         else -> {
-                            mViewModel.getLessonConfig(7)
+                            mViewModel.getLessonConfig(LessonConfigType.OFFLINE_DROPOUT_AND_CHANGE_TYPE)
                             cd_content_tv_week_date_time.visibility = View.GONE
                             cd_content_cl_time.visibility = View.VISIBLE
                             cd_content_ll_relation_devices.visibility = View.GONE

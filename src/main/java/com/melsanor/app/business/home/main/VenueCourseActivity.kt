@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import com.melsanor.app.business.R
 import com.melsanor.app.business.login.entity.VenueCourseEntity
 import com.melsanor.app.business.login.presenter.VenueCourseVm
+import com.melsanor.app.business.study.study.utils.LessonConfigType
 import com.melsanor.app.common.base.BaseVmActivity
 import com.melsanor.app.common.business.h5.H5BrowserEntity
 import com.melsanor.app.common.entity.StateData
@@ -119,7 +120,7 @@ class VenueCourseActivity : BaseVmActivity<VenueCourseVm>() {
                                 // is fetched on the first click only. Later clicks reuse the same
                                 // dialog, dismissing it first if it is already showing.
                                 if (dropOutDialog == null) {
-                                    mViewModel.getLessonConfig(9)
+                                    mViewModel.getLessonConfig(LessonConfigType.OFFLINE_DROPOUT_TYPE)
                                 } else {
                                     if (dropOutDialog?.isShowing == true) {
                                         dropOutDialog?.dismiss()
@@ -134,7 +135,7 @@ class VenueCourseActivity : BaseVmActivity<VenueCourseVm>() {
                             if (canRebook == 1) {
                                 // Same lazy pattern as drop-out, using config 11.
                                 if (rebookDialog == null) {
-                                    mViewModel.getLessonConfig(11)
+                                    mViewModel.getLessonConfig(LessonConfigType.OFFLINE_CHANGE_TYPE)
                                 } else {
                                     if (rebookDialog?.isShowing == true) {
                                         rebookDialog?.dismiss()
