@@ -166,7 +166,7 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
                     cd_content_tv_limit_value.text =
                         String.format("%s人", courseDetailEntity?.max_num ?: "0")
                     val goods_details = courseDetailEntity?.goods_details ?: ""
-                    showJsContent(goods_details)
+                    showHtmlContent(goods_details)
 
                     cd_content_tv_present_price.text = String.format(
                         "¥%s",
@@ -437,11 +437,11 @@ class CourseDetailActivity : BaseVmActivity<CourseDetailVm>() {
         )
     }
 
-    private fun showJsContent(sample: String) {
+    private fun showHtmlContent(html: String) {
         val easyImageGetter = EasyImageGetter.create()
         // goods_details is loaded as HTML into the intro text view, with images fetched by
         // EasyImageGetter.
-        easyImageGetter.loadHtml(sample, cd_content_tv_course_intro_value)
+        easyImageGetter.loadHtml(html, cd_content_tv_course_intro_value)
     }
 
     fun showOrHideReloadView(showReloadView: Boolean, msg: String? = null) {

@@ -91,7 +91,7 @@ class VenueDetailActivity : BaseVmActivity<VenueDetailVm>() {
                     vd_content_tv_time.text = String.format("营业时间：%s", data?.business_hour)
                     // A null detail loads as empty HTML, clearing any earlier content.
                     val content: String = data?.stadium_detail ?: ""
-                    showJsContent(content)
+                    showHtmlContent(content)
                 }
                 // Both failure kinds show the reload view; any other status leaves the screen as
                 // it is.
@@ -116,8 +116,8 @@ class VenueDetailActivity : BaseVmActivity<VenueDetailVm>() {
         mViewModel.stadiumDetail(stadiumId)
     }
 
-    private fun showJsContent(sample: String) {
-        EasyImageGetter.create().loadHtml(sample, vd_text_content)
+    private fun showHtmlContent(html: String) {
+        EasyImageGetter.create().loadHtml(html, vd_text_content)
     }
 
     fun showOrHideReloadView(showReloadView: Boolean, msg: String? = null) {
