@@ -255,12 +255,12 @@ class ApmSuccessActivity:BaseVmActivity<VenueCourseVm>(), WXPayManager.OnWXPayMa
             orderNum: String,
             orderType: Int = -1
         ) {
-            val intentR = Intent(context, ApmSuccessActivity::class.java)
+            val intent = Intent(context, ApmSuccessActivity::class.java)
             val bundle = Bundle()
             bundle.putString("orderNum", orderNum)
             bundle.putInt("orderType", orderType)
-            intentR.putExtras(bundle)
-            context.startActivity(intentR)
+            intent.putExtras(bundle)
+            context.startActivity(intent)
         }
     }
 
