@@ -55,6 +55,7 @@ import com.melsanor.app.lib.utils.XesStatusBar
 import com.melsanor.app.pay.wx.WXPayManager
 import com.melsanor.app.pay.wx.common.WXConstants
 import com.melsanor.app.pay.wx.dto.OrderNum
+import com.tencent.mm.opensdk.modelbase.BaseResp
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -1053,16 +1054,16 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
     }
 
     override fun beginWxPay() {
-        WXConstants.mWXPayType = 0
+        WXConstants.mWXPayType = WXConstants.WXPayType.CONFIRM_ORDER
     }
 
     private fun onResp(errCode: Int) {
         println(">>>ww OrderConfirmActivity onResp code:${errCode}")
         when (errCode) {
             //-2取消    0成功      -1错误
-            0 -> paySuccessAndJump()
-            -2 -> ToastUtils.showCenterShort("已取消支付")
-            -1 -> ToastUtils.showCenterShort("支付签名错误或appID未注册")
+            BaseResp.ErrCode.ERR_OK -> paySuccessAndJump()
+            BaseResp.ErrCode.ERR_USER_CANCEL -> ToastUtils.showCenterShort("已取消支付")
+            BaseResp.ErrCode.ERR_COMM -> ToastUtils.showCenterShort("支付签名错误或appID未注册")
             else -> ToastUtils.showCenterShort("微信支付失败")
         }
     }

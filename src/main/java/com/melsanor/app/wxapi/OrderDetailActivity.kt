@@ -333,7 +333,7 @@ class OrderDetailActivity : BaseVmActivity<OrderDetailVm>(), WXPayManager.OnWXPa
     override fun beginWxPay() {
         // mWXPayType lives on WXConstants rather than on this screen, so the value 1 stays set
         // after this screen closes.
-        WXConstants.mWXPayType = 1
+        WXConstants.mWXPayType = WXConstants.WXPayType.ORDER_DETAIL
     }
 
     private fun onResp(errCode: Int) {

@@ -41,6 +41,7 @@ import com.melsanor.app.lib.utils.XesStatusBar
 import com.melsanor.app.pay.wx.WXPayManager
 import com.melsanor.app.pay.wx.common.WXConstants
 import com.melsanor.app.pay.wx.dto.OrderNum
+import com.tencent.mm.opensdk.modelbase.BaseResp
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -548,15 +549,15 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
         // Only code 0 leaves the screen. It opens the success page with the orderNum stored by
         // addOrderDataSuccess, then finishes. Every other code only shows a toast.
         when (errCode) {
-            0 -> {
+            BaseResp.ErrCode.ERR_OK -> {
                 //支付成功
                 jumpApmSuccess()
                 finish()
             }
-            -1 -> {
+            BaseResp.ErrCode.ERR_COMM -> {
                 ToastUtils.showCenterShort("支付签名错误或appID未注册")
             }
-            -2 -> {
+            BaseResp.ErrCode.ERR_USER_CANCEL -> {
                 ToastUtils.showCenterShort("已取消支付")
             }
             else -> {
@@ -597,7 +598,7 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
     }
 
     override fun beginWxPay() {
-        WXConstants.mWXPayType = 3
+        WXConstants.mWXPayType = WXConstants.WXPayType.REBOOK_ORDER
     }
 
     /**

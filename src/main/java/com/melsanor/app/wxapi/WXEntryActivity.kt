@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.facade.callback.NavigationCallback
 import com.alibaba.android.arouter.launcher.ARouter
 import com.melsanor.app.common.R
 import com.melsanor.app.common.base.XesBaseActivity
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -44,7 +45,7 @@ class WXEntryActivity : XesBaseActivity(), IWXAPIEventHandler {
         if (baseReq?.type != null) {
             // Only request type 4 opens the launch route; any other request leaves this activity
             // open.
-            if (baseReq.type == 4) {
+            if (baseReq.type == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
                 showMessageFromWX()
             }
         }

@@ -51,20 +51,20 @@ class WXPayEntryActivity : XesBaseActivity(), IWXAPIEventHandler, FragmentListen
         // Only pay responses are forwarded and finish the activity. Other types are just logged.
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 // Forward the pay result to the page that started the payment
-                if (WXConstants.mWXPayType == 2) {
+                if (WXConstants.mWXPayType == WXConstants.WXPayType.MY_ORDER) {
                     // errCode is posted as its decimal text, for example -2 becomes "-2".
                     EventBus.getDefault().post(MessageEvent("WX_PAY_MY_ORDER", String.format("%s", resp.errCode)))
-                } else if (WXConstants.mWXPayType == 1) {
+                } else if (WXConstants.mWXPayType == WXConstants.WXPayType.ORDER_DETAIL) {
                     EventBus.getDefault().post(MessageEvent("WX_PAY_ORDER_DETAIL", String.format("%s", resp.errCode)))
-                } else if (WXConstants.mWXPayType == 0) {
+                } else if (WXConstants.mWXPayType == WXConstants.WXPayType.CONFIRM_ORDER) {
                     EventBus.getDefault().post(MessageEvent("WX_PAY_CONFIRM_ORDER", String.format("%s", resp.errCode)))
-                } else if (WXConstants.mWXPayType == 3){
+                } else if (WXConstants.mWXPayType == WXConstants.WXPayType.REBOOK_ORDER){
                     EventBus.getDefault().post(MessageEvent("WX_PAY_REBOOK_ORDER", String.format("%s", resp.errCode)))
-                } else if (WXConstants.mWXPayType == 4){
+                } else if (WXConstants.mWXPayType == WXConstants.WXPayType.ME_ORDER){
                     EventBus.getDefault().post(MessageEvent("WX_PAY_ME_ORDER", String.format("%s", resp.errCode)))
-                } else if (WXConstants.mWXPayType == 5){
+                } else if (WXConstants.mWXPayType == WXConstants.WXPayType.APM_SUCCESS){
                     EventBus.getDefault().post(MessageEvent("WX_PAY_APM_SUCCESSR", String.format("%s", resp.errCode)))
-                } else if (WXConstants.mWXPayType == 6){
+                } else if (WXConstants.mWXPayType == WXConstants.WXPayType.VENUE_BANNER1){
                     EventBus.getDefault().post(MessageEvent("WX_PAY_VENUE_BANNER1", String.format("%s", resp.errCode)))
                 }
 
