@@ -30,6 +30,7 @@ import com.melsanor.app.business.login.entity.LessonRightsListEntity
 import com.melsanor.app.business.login.entity.OrderConfirmEntity
 import com.melsanor.app.business.login.entity.WaitingTimeLongBean
 import com.melsanor.app.business.login.presenter.OrderConfirmVm
+import com.melsanor.app.business.study.study.utils.LessonConfigType
 import com.melsanor.app.common.base.BaseVmActivity
 import com.melsanor.app.common.business.browser.agent.WebAgent
 import com.melsanor.app.common.business.browser.helper.FragmentListener
@@ -961,9 +962,9 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
             bottomDialog?.show()
             if (useScene == "1") {
                 // 6 is for online lessons and 7 for offline ones.
-                mViewModel.getLessonConfig(6)
+                mViewModel.getLessonConfig(LessonConfigType.ONLINE_DROPOUT_AND_CHANGE_TYPE)
             } else {
-                mViewModel.getLessonConfig(7)
+                mViewModel.getLessonConfig(LessonConfigType.OFFLINE_DROPOUT_AND_CHANGE_TYPE)
             }
         }
         if (data != null && data.rebook == 1) {

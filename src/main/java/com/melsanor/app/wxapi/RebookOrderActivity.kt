@@ -21,6 +21,7 @@ import com.melsanor.app.business.login.entity.CheckApmBean
 import com.melsanor.app.business.login.entity.CheckRREntiy
 import com.melsanor.app.business.login.entity.OrderConfirmEntity
 import com.melsanor.app.business.login.presenter.OrderConfirmVm
+import com.melsanor.app.business.study.study.utils.LessonConfigType
 import com.melsanor.app.common.base.BaseVmActivity
 import com.melsanor.app.common.business.browser.agent.WebAgent
 import com.melsanor.app.common.business.browser.helper.FragmentListener
@@ -427,9 +428,9 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
             // The config id depends on the scene: 6 for scene "1", 7 otherwise. When the data
             // comes back, the lessonConfigData observer fills the dialog and shows it.
             if (useScene == "1") {
-                mViewModel.getLessonConfig(6)
+                mViewModel.getLessonConfig(LessonConfigType.ONLINE_DROPOUT_AND_CHANGE_TYPE)
             } else {
-                mViewModel.getLessonConfig(7)
+                mViewModel.getLessonConfig(LessonConfigType.OFFLINE_DROPOUT_AND_CHANGE_TYPE)
             }
 
         }
