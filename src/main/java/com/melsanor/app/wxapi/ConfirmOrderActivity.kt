@@ -48,6 +48,7 @@ import com.melsanor.app.lib.commui.widget.LoadStatusView
 import com.melsanor.app.lib.commui.widget.bar.OnTitleBarListener
 import com.melsanor.app.lib.commui.widget.bar.TitleBar
 import com.melsanor.app.lib.imageloader.XesImageLoader
+import com.melsanor.app.lib.interfaces.route.EventBusKey
 import com.melsanor.app.lib.interfaces.route.GoOnlineKey
 import com.melsanor.app.lib.util.GsonUtils
 import com.melsanor.app.lib.util.ToastUtils
@@ -111,7 +112,7 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
             goodsIdCatsCard = req.goods_id
             goodsNumCatsCard = req.goods_num
             WXPayManager.instance.addOrder(goodsIdCatsCard, goodsNumCatsCard, "", "","", this)
-        } else if (event.key == "WX_PAY_CONFIRM_ORDER") {
+        } else if (event.key == EventBusKey.WX_PAY_CONFIRM_ORDER) {
             // The event data must be an integer string, or toInt throws.
             onResp(event.data.toInt())
         }

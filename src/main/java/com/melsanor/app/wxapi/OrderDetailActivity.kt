@@ -17,6 +17,7 @@ import com.melsanor.app.common.base.BaseVmActivity
 import com.melsanor.app.common.business.test.MessageEvent
 import com.melsanor.app.common.entity.StateData
 import com.melsanor.app.common.util.WeekUtils
+import com.melsanor.app.lib.interfaces.route.EventBusKey
 import com.melsanor.app.lib.commui.widget.LoadStatusView
 import com.melsanor.app.lib.commui.widget.bar.OnTitleBarListener
 import com.melsanor.app.lib.commui.widget.bar.TitleBar
@@ -48,7 +49,7 @@ class OrderDetailActivity : BaseVmActivity<OrderDetailVm>(), WXPayManager.OnWXPa
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         // Only events with this exact key are handled, so the sender must post the same string.
-        if (event.key == "WX_PAY_ORDER_DETAIL") {
+        if (event.key == EventBusKey.WX_PAY_ORDER_DETAIL) {
             // The event data carries the WeChat pay result code as text, and onResp maps it onto
             // BaseResp.ErrCode values; a non-numeric value throws here.
             onResp(event.data.toInt())

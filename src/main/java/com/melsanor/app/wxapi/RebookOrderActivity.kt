@@ -36,6 +36,7 @@ import com.melsanor.app.lib.commui.widget.LoadStatusView
 import com.melsanor.app.lib.commui.widget.bar.OnTitleBarListener
 import com.melsanor.app.lib.commui.widget.bar.TitleBar
 import com.melsanor.app.lib.imageloader.XesImageLoader
+import com.melsanor.app.lib.interfaces.route.EventBusKey
 import com.melsanor.app.lib.util.ToastUtils
 import com.melsanor.app.lib.utils.XesDisplayUtil
 import com.melsanor.app.lib.utils.XesStatusBar
@@ -89,7 +90,7 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
     fun onMessageEvent(mEvent: MessageEvent) {
         // Only payment results tagged for this screen are handled. data must be a decimal integer
         // string, or toInt throws.
-        if (mEvent.key == "WX_PAY_REBOOK_ORDER") {
+        if (mEvent.key == EventBusKey.WX_PAY_REBOOK_ORDER) {
             onResp(mEvent.data.toInt())
         }
     }

@@ -7,6 +7,7 @@ import com.melsanor.app.common.base.XesBaseActivity
 import com.melsanor.app.common.business.browser.agent.WebAgent
 import com.melsanor.app.common.business.browser.helper.FragmentListener
 import com.melsanor.app.common.business.test.MessageEvent
+import com.melsanor.app.lib.interfaces.route.EventBusKey
 import com.melsanor.app.pay.wx.common.WXConstants
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -53,19 +54,19 @@ class WXPayEntryActivity : XesBaseActivity(), IWXAPIEventHandler, FragmentListen
                 // Forward the pay result to the page that started the payment
                 if (WXConstants.mWXPayType == WXConstants.WXPayType.MY_ORDER) {
                     // errCode is posted as its decimal text, for example -2 becomes "-2".
-                    EventBus.getDefault().post(MessageEvent("WX_PAY_MY_ORDER", String.format("%s", resp.errCode)))
+                    EventBus.getDefault().post(MessageEvent(EventBusKey.WX_PAY_MY_ORDER, String.format("%s", resp.errCode)))
                 } else if (WXConstants.mWXPayType == WXConstants.WXPayType.ORDER_DETAIL) {
-                    EventBus.getDefault().post(MessageEvent("WX_PAY_ORDER_DETAIL", String.format("%s", resp.errCode)))
+                    EventBus.getDefault().post(MessageEvent(EventBusKey.WX_PAY_ORDER_DETAIL, String.format("%s", resp.errCode)))
                 } else if (WXConstants.mWXPayType == WXConstants.WXPayType.CONFIRM_ORDER) {
-                    EventBus.getDefault().post(MessageEvent("WX_PAY_CONFIRM_ORDER", String.format("%s", resp.errCode)))
+                    EventBus.getDefault().post(MessageEvent(EventBusKey.WX_PAY_CONFIRM_ORDER, String.format("%s", resp.errCode)))
                 } else if (WXConstants.mWXPayType == WXConstants.WXPayType.REBOOK_ORDER){
-                    EventBus.getDefault().post(MessageEvent("WX_PAY_REBOOK_ORDER", String.format("%s", resp.errCode)))
+                    EventBus.getDefault().post(MessageEvent(EventBusKey.WX_PAY_REBOOK_ORDER, String.format("%s", resp.errCode)))
                 } else if (WXConstants.mWXPayType == WXConstants.WXPayType.ME_ORDER){
-                    EventBus.getDefault().post(MessageEvent("WX_PAY_ME_ORDER", String.format("%s", resp.errCode)))
+                    EventBus.getDefault().post(MessageEvent(EventBusKey.WX_PAY_ME_ORDER, String.format("%s", resp.errCode)))
                 } else if (WXConstants.mWXPayType == WXConstants.WXPayType.APM_SUCCESS){
-                    EventBus.getDefault().post(MessageEvent("WX_PAY_APM_SUCCESSR", String.format("%s", resp.errCode)))
+                    EventBus.getDefault().post(MessageEvent(EventBusKey.WX_PAY_APM_SUCCESSR, String.format("%s", resp.errCode)))
                 } else if (WXConstants.mWXPayType == WXConstants.WXPayType.VENUE_BANNER1){
-                    EventBus.getDefault().post(MessageEvent("WX_PAY_VENUE_BANNER1", String.format("%s", resp.errCode)))
+                    EventBus.getDefault().post(MessageEvent(EventBusKey.WX_PAY_VENUE_BANNER1, String.format("%s", resp.errCode)))
                 }
 
             finish()
