@@ -32,16 +32,16 @@ public class JMyPushMessageReceiver extends JPushMessageReceiver {
         // nothing.
         try {
             //打开自定义的Activity
-            Intent i = new Intent(context, JPushClickActivity.class);
+            Intent intent = new Intent(context, JPushClickActivity.class);
             Bundle bundle = new Bundle();
             // JPushClickActivity must read the message id and extras under exactly these two keys.
             bundle.putString("cn.jpush.android.MSG_ID", message.msgId);
             bundle.putString("cn.jpush.android.EXTRA", message.notificationExtras);
-            i.putExtras(bundle);
+            intent.putExtras(bundle);
             // NEW_TASK is needed because the context here is not an Activity. CLEAR_TOP reuses an
             // existing instance and closes activities above it.
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         } catch (Throwable throwable) {
 
         }
@@ -60,15 +60,15 @@ public class JMyPushMessageReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        super.onRegister(context, s);
-        Log.e(TAG, "[onRegister] " + s);
+    public void onRegister(Context context, String registrationId) {
+        super.onRegister(context, registrationId);
+        Log.e(TAG, "[onRegister] " + registrationId);
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        super.onConnected(context, b);
-        Log.e(TAG, "[onConnected] " + b);
+    public void onConnected(Context context, boolean isConnected) {
+        super.onConnected(context, isConnected);
+        Log.e(TAG, "[onConnected] " + isConnected);
     }
 
     @Override

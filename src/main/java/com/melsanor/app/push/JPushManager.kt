@@ -74,7 +74,7 @@ class JPushManager {
     private fun register() {
         JPushUPSManager.registerToken(
             AppUtil.getApplication().getApplicationContext(),
-            "YOUR_JPUSH_APP_KEY",
+            BuildConfig.J_APP_KEY,
             null,
             null
         ) { tokenResult: TokenResult ->
@@ -125,7 +125,7 @@ class JPushManager {
 
         val ctx = ref.get()!!
         val dialog =
-            androidx.appcompat.app.AlertDialog.Builder(ctx)
+            AlertDialog.Builder(ctx)
                 .setTitle("提示")
                 .setMessage("检测到App通知为关闭状态，打开后将有助于接收上课提醒等重要消息")
                 .setNegativeButton(
@@ -169,7 +169,7 @@ class JPushManager {
     fun onStart(ref: WeakReference<Activity>) {
     }
 
-    fun onStop(ctx: WeakReference<Activity>) {
+    fun onStop(ref: WeakReference<Activity>) {
 
     }
 
