@@ -213,7 +213,7 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
         mViewModel.activityRecommendData.observe(this) {
             when (it.status) {
                 StateData.DataStatus.SUCCESS -> {
-                    val data = it.data as ActivityRecommend?
+                    val data = it.data
                     if (data != null) {
                         // 1 shows the card and 2 hides it. Any other value leaves carCardStatus
                         // unchanged.

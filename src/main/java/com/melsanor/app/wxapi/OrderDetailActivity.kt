@@ -92,9 +92,9 @@ class OrderDetailActivity : BaseVmActivity<OrderDetailVm>(), WXPayManager.OnWXPa
             when (it.status) {
                 StateData.DataStatus.SUCCESS -> {
                     showOrHideReloadView(false)
-                    // If the payload is not an OrderDetailEntity, the reload view stays hidden and
-                    // the fields keep their layout defaults.
-                    val bean = it.data as? OrderDetailEntity ?: return@observe
+                    // Without a payload, the reload view stays hidden and the fields keep their
+                    // layout defaults.
+                    val bean = it.data ?: return@observe
                     order_confirm_content_iv_img?.let { it1 ->
                         XesImageLoader.loadRoundCornerImage(
                             it1, this,

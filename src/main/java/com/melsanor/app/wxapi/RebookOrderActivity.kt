@@ -17,7 +17,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.melsanor.app.business.R
 import com.melsanor.app.business.home.main.ApmSuccessActivity
-import com.melsanor.app.business.login.entity.CheckApmBean
 import com.melsanor.app.business.login.entity.CheckRREntiy
 import com.melsanor.app.business.login.entity.OrderConfirmEntity
 import com.melsanor.app.business.login.presenter.OrderConfirmVm
@@ -30,7 +29,6 @@ import com.melsanor.app.common.entity.StateData
 import com.melsanor.app.common.util.JumpToAgreementUtil
 import com.melsanor.app.common.util.WeekUtils
 import com.melsanor.app.lib.commui.dialog.bottom.ChangeBottomDialog
-import com.melsanor.app.lib.commui.dialog.bottom.config.LessonConfigEntiy
 import com.melsanor.app.lib.commui.dialog.bottom.config.LinkMovementClickMethod
 import com.melsanor.app.lib.commui.widget.LoadStatusView
 import com.melsanor.app.lib.commui.widget.bar.OnTitleBarListener
@@ -107,7 +105,7 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
         mViewModel.checkApmData.observe(this) {
             when (it.status) {
                 StateData.DataStatus.SUCCESS -> {
-                    (it.data as CheckApmBean?)?.appointment_leave_num
+                    it.data?.appointment_leave_num
                 }
 
                 StateData.DataStatus.FAILURE, StateData.DataStatus.ERROR -> {
@@ -126,7 +124,7 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
                     if (bottomDialog == null) {
                         bottomDialog = ChangeBottomDialog(this)
                     }
-                    bottomDialog?.setData(it.data as LessonConfigEntiy?)
+                    bottomDialog?.setData(it.data)
                     bottomDialog?.setOnClickLis(object : ChangeBottomDialog.OnClickLis {
                         override fun onOk() {
                             bottomDialog?.dismiss()
@@ -151,7 +149,7 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
         mViewModel.checkRREntiyData.observe(this) {
             when (it.status) {
                 StateData.DataStatus.SUCCESS -> {
-                    initChangeAndQuitTips(it.data as CheckRREntiy?)
+                    initChangeAndQuitTips(it.data)
                 }
 
                 StateData.DataStatus.FAILURE, StateData.DataStatus.ERROR -> {
@@ -173,7 +171,6 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
                     // When data is null, the screen keeps its previous content. The reload view
                     // has already been hidden.
                     it.data ?: return@observe
-                    it.data as OrderConfirmEntity? ?: return@observe
                     val bean = it.data as OrderConfirmEntity
                     XesImageLoader.loadRoundCornerImage(
                         findViewById(R.id.order_confirm_content_iv_img),
