@@ -296,8 +296,7 @@ class OrderDetailActivity : BaseVmActivity<OrderDetailVm>(), WXPayManager.OnWXPa
         // Disabled to block repeat submissions; orderPaySuccess and orderPayFail turn it back on.
         getId<TextView>(R.id.od_tv_pay_order).isEnabled = false
         showDialogLoading("提交中...")
-        val wxPayManager = WXPayManager.instance
-        wxPayManager.orderPay(orderNum, "100003", this)
+        WXPayManager.instance.orderPay(orderNum, "100003", this)
     }
 
     /**

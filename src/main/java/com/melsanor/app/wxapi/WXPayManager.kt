@@ -150,9 +150,8 @@ class WXPayManager {
     fun addOrderSuccess(bean: OrderNum?, ctx: WeakReference<Context>, lis: OnWXPayManagerLis?) {
         bean?.let {
             initWX(ctx)
-            val orderNum = bean.orderNum
             lis?.addOrderDataSuccess(bean)
-            orderPay(orderNum, "100003", lis)
+            orderPay(bean.orderNum, "100003", lis)
         }
     }
 

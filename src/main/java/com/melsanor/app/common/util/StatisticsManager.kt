@@ -17,10 +17,9 @@ class StatisticsManager {
 
     fun deviceInfoFirstUpload() {
         val userInfoEntity = UserInfoBll.instance.getUserInfoEntity()
-        var oldUserId = ""
         val userId = userInfoEntity?.userId ?: ""
         val shareDataManager = ShareDataManager.getInstance()
-        oldUserId = shareDataManager.getString("device_info_first_upload", "", ShareDataManager.SHAREDATA_NOT_CLEAR)
+        val oldUserId = shareDataManager.getString("device_info_first_upload", "", ShareDataManager.SHAREDATA_NOT_CLEAR)
 
         //设置缓存
         if (oldUserId != userId) {

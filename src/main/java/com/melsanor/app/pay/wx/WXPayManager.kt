@@ -307,7 +307,6 @@ class WXPayManager {
      */
     fun addOrderSuccess(bean: OrderNum?, lis: OnWXPayManagerLis?) {
         bean?.apply {
-            val orderNum = orderNum
             lis?.addOrderDataSuccess(bean)
             // orderPay stores this same lis in the field again.
             orderPay(orderNum, "100003", lis)
