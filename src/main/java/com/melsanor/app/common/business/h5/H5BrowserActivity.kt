@@ -163,9 +163,9 @@ class H5BrowserActivity : XesBaseActivity() {
         cookieManager.setAcceptCookie(true)
 
         val token = ShareDataManager.getInstance().getString("token", "", ShareDataManager.SHAREDATA_USER)
-        val str1 = GoOnlineKey.XXF_TOKEN_COOKIE_KEY + token
+        val tokenCookie = GoOnlineKey.XXF_TOKEN_COOKIE_KEY + token
         println(">>>H5 设置cookie-xxf_token")
-        cookieManager.setCookie(url, str1)
+        cookieManager.setCookie(url, tokenCookie)
     }
 
     private fun initListener() {
@@ -188,7 +188,7 @@ class H5BrowserActivity : XesBaseActivity() {
             println(">>>H5 原生重新登录-登录成功")
 
             initView()
-            jsApi?.setCompletionHandler()
+            jsApi?.answerPendingLogin()
         }
         // 收到分享点击的通知
         if (event.key == "xxf_native_share_click") {
@@ -196,8 +196,8 @@ class H5BrowserActivity : XesBaseActivity() {
                 val data: String = event.data
                 println(">>>H5 点击了邀请好友页面的立即邀请 json:$data")
 
-                val json = GsonUtils.fromJson(data, ShareDetail::class.java)
-                showShareBottomDialog(json)
+                val shareDetail = GsonUtils.fromJson(data, ShareDetail::class.java)
+                showShareBottomDialog(shareDetail)
             } else {
                 println(">>>H5 点击了邀请好友页面的立即邀请 url:$url 无需弹出")
             }

@@ -59,7 +59,7 @@ class JsApi {
 
     /**
      * 页面需要登录：已登录时立即回答 token；游客则保留 handler 并打开登录页，
-     * 登录成功后 H5BrowserActivity 调用 [setCompletionHandler] 回答。
+     * 登录成功后 H5BrowserActivity 调用 [answerPendingLogin] 回答。
      */
     @JavascriptInterface
     fun nativeLogin(msg: Any?, handler: CompletionHandler<String>) {
@@ -78,7 +78,7 @@ class JsApi {
      * Answers the page that waited for a login with the token. The waiting handler is shared by
      * all JsApi instances, because H5BrowserActivity registers a new JsApi before calling this.
      */
-    fun setCompletionHandler() {
+    fun answerPendingLogin() {
         val handler = pendingLogin ?: return
         pendingLogin = null
         handler.complete(tokenAnswer())
