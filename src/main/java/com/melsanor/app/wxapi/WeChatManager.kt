@@ -40,8 +40,8 @@ class WeChatManager {
         //注册到微信
         api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false)
         // The result is only printed; later calls go ahead whether registration succeeded or not.
-        val resultCode = api.registerApp("YOUR_WECHAT_APP_ID")
-        println(">>>wx configure sucess:" + resultCode)
+        val registered = api.registerApp("YOUR_WECHAT_APP_ID")
+        println(">>>wx configure sucess:" + registered)
     }
 
 
@@ -66,11 +66,11 @@ class WeChatManager {
      * 邀请好友
      */
     fun shareText(text: String) {
-        val webPage = WXTextObject()
-        webPage.text = text
+        val textObject = WXTextObject()
+        textObject.text = text
 
         val msg = WXMediaMessage()
-        msg.mediaObject = webPage
+        msg.mediaObject = textObject
         // The same text fills both the object and the description.
         msg.description = text
 

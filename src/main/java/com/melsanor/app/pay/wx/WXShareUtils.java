@@ -22,18 +22,18 @@ public class WXShareUtils {
     /**
      * 分享连接到微信
      *
-     * @param mIWXAPI    微信接口
+     * @param api        微信接口
      * @param bitmap     图片封面
      * @param webpageUrl 分享链接url
      * @param title      标题
      * @param describe   描述
      * @param state      1：会话分享、其他：朋友圈
      */
-    public static boolean shareLinkToWeChat(IWXAPI mIWXAPI, Bitmap bitmap,
+    public static boolean shareLinkToWeChat(IWXAPI api, Bitmap bitmap,
                                             String webpageUrl, String title,
                                             String describe, final int state) {
         // Returns false before any request is built, showing a toast instead.
-        if (!mIWXAPI.isWXAppInstalled()) {
+        if (!api.isWXAppInstalled()) {
             ToastUtils.showCenterShort("请先安装微信客户端");
             return false;
         }
@@ -58,18 +58,18 @@ public class WXShareUtils {
         } else {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
-        return mIWXAPI.sendReq(req);
+        return api.sendReq(req);
     }
 
     /**
      * 微信分享文本信息
      *
-     * @param mIWXAPI 微信接口
+     * @param api     微信接口
      * @param text    文本内容
      * @param state   1：会话分享、其他：朋友圈
      */
-    public static boolean ShareToWeChat(IWXAPI mIWXAPI, String text, final int state) {
-        if (!mIWXAPI.isWXAppInstalled()) {
+    public static boolean ShareToWeChat(IWXAPI api, String text, final int state) {
+        if (!api.isWXAppInstalled()) {
             ToastUtils.showCenterShort("请先安装微信客户端");
             return false;
         }
@@ -93,28 +93,28 @@ public class WXShareUtils {
         } else {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
-        return mIWXAPI.sendReq(req);
+        return api.sendReq(req);
     }
 
     /**
-     * Encodes as PNG first. If that exceeds kb bytes, it retries as JPEG at quality 100, 90, ...
+     * Encodes as PNG first. If that exceeds maxBytes, it retries as JPEG at quality 100, 90, ...
      * 0, at most 11 attempts. After quality 0 the loop stops anyway, so the result can still be
-     * larger than kb.
+     * larger than maxBytes.
      */
-    public static byte[] bitmap2Bytes(Bitmap bm, int kb) {
+    public static byte[] bitmap2Bytes(Bitmap bm, int maxBytes) {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-        int options = 100;
+        int quality = 100;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bm.compress(format, 100, output);
         System.out.println(">>>bitmap2Bytes output.toByteArray().length1:" + output.toByteArray().length);
         // 逐步降低JPEG质量，直到大小不超过限制或质量已降到最低
-        while (output.toByteArray().length > kb && options >= 0) {
+        while (output.toByteArray().length > maxBytes && quality >= 0) {
             // Clears the stream so each attempt replaces the previous bytes instead of being
             // appended to them.
             output.reset();
-            bm.compress(Bitmap.CompressFormat.JPEG, options, output);
-            options -= 10;
-            System.out.println(">>>bitmap2Bytes options:" + options + " output.toByteArray().length2:" + output.toByteArray().length);
+            bm.compress(Bitmap.CompressFormat.JPEG, quality, output);
+            quality -= 10;
+            System.out.println(">>>bitmap2Bytes options:" + quality + " output.toByteArray().length2:" + output.toByteArray().length);
         }
         System.out.println(">>>bitmap2Bytes output.toByteArray().length3:" + output.toByteArray().length);
         return output.toByteArray();

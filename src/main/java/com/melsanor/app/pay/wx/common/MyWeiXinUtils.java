@@ -19,30 +19,30 @@ public class MyWeiXinUtils {
     public void pay(IWXAPI api, String wxData) {
         // Keys are case-sensitive: appId, partnerId, prepayId, timeStamp, nonceStr, package, sign.
         // A missing key leaves that field null.
-        JSONObject obj=JSON.parseObject(wxData);
+        JSONObject json=JSON.parseObject(wxData);
         // Declared final so the anonymous Runnable below can capture it.
-        final WXAPIDto dot = new WXAPIDto();
-        dot.setAppId(obj.getString("appId"));
-        dot.setPartnerid(obj.getString("partnerId"));
-        dot.setPrepayid(obj.getString("prepayId"));
-        dot.setTimestamp(obj.getString("timeStamp"));
-        dot.setNoncestr(obj.getString("nonceStr"));
-        dot.setPackageValue(obj.getString("package"));
-        dot.setSign(obj.getString("sign"));
-        System.out.println(">>>wx dot："+dot.toString());
+        final WXAPIDto dto = new WXAPIDto();
+        dto.setAppId(json.getString("appId"));
+        dto.setPartnerid(json.getString("partnerId"));
+        dto.setPrepayid(json.getString("prepayId"));
+        dto.setTimestamp(json.getString("timeStamp"));
+        dto.setNoncestr(json.getString("nonceStr"));
+        dto.setPackageValue(json.getString("package"));
+        dto.setSign(json.getString("sign"));
+        System.out.println(">>>wx dot："+dto.toString());
 
         //调用微信接口支付
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayReq req = new PayReq();
-                req.appId=dot.getAppId();
-                req.partnerId=dot.getPartnerid();
-                req.prepayId=dot.getPrepayid();
-                req.packageValue=dot.getPackageValue();
-                req.nonceStr=dot.getNoncestr();
-                req.timeStamp=dot.getTimestamp();
-                req.sign=dot.getSign();
+                req.appId=dto.getAppId();
+                req.partnerId=dto.getPartnerid();
+                req.prepayId=dto.getPrepayid();
+                req.packageValue=dto.getPackageValue();
+                req.nonceStr=dto.getNoncestr();
+                req.timeStamp=dto.getTimestamp();
+                req.sign=dto.getSign();
                 api.sendReq(req);
             }
         };
