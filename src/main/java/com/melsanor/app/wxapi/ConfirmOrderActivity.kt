@@ -746,8 +746,8 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
         tv.setOnClickListener {}
     }
 
-    private fun selectBtn(tv: TextView, boolean: Boolean) {
-        if (boolean) {
+    private fun selectBtn(tv: TextView, isSelected: Boolean) {
+        if (isSelected) {
             tv.setBackgroundResource(R.drawable.shape_confirm_order_green_ring_btn)
             tv.setTextColor(Color.WHITE)
         } else {
@@ -757,36 +757,36 @@ class ConfirmOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
     }
 
     private fun initProtocol() {
-        val proTxt: String = "下单即表示同意示例运动退改签协议、用户协议和隐私政策"
-        val ssP = SpannableString(proTxt)
-        var txtStart = proTxt.indexOf("用户协议")
+        val protocolText: String = "下单即表示同意示例运动退改签协议、用户协议和隐私政策"
+        val protocolSpan = SpannableString(protocolText)
+        var txtStart = protocolText.indexOf("用户协议")
         // The span length equals the searched phrase's character count: 4, 4 and 5. Changing a
         // phrase means changing its length too. A missing phrase gives -1 and no span, and a match
         // at index 0 is also skipped.
         if (txtStart > 0) {
-            ssP.setSpan(CustomSpan(this, { JumpToAgreementUtil.jumpWeb(this, "http://www.company.example/agreements/user.html") }, resources.getColor(R.color.COLOR_FFA6A9A8)),
+            protocolSpan.setSpan(CustomSpan(this, { JumpToAgreementUtil.jumpWeb(this, "http://www.company.example/agreements/user.html") }, resources.getColor(R.color.COLOR_FFA6A9A8)),
                     txtStart,
                     txtStart + 4,
                     android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        txtStart = proTxt.indexOf("隐私政策")
+        txtStart = protocolText.indexOf("隐私政策")
         if (txtStart > 0) {
-            ssP.setSpan(CustomSpan(this, { JumpToAgreementUtil.jumpWeb(this, "http://www.company.example/agreements/privacy.html") }, resources.getColor(R.color.COLOR_FFA6A9A8)),
+            protocolSpan.setSpan(CustomSpan(this, { JumpToAgreementUtil.jumpWeb(this, "http://www.company.example/agreements/privacy.html") }, resources.getColor(R.color.COLOR_FFA6A9A8)),
                     txtStart,
                     txtStart + 4,
                     android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        txtStart = proTxt.indexOf("退改签协议")
+        txtStart = protocolText.indexOf("退改签协议")
         if (txtStart > 0) {
-            ssP.setSpan(CustomSpan(this, { JumpToAgreementUtil.jumpWeb(this, "http://www.company.example/agreements/cnc.html") }, resources.getColor(R.color.COLOR_FFA6A9A8)),
+            protocolSpan.setSpan(CustomSpan(this, { JumpToAgreementUtil.jumpWeb(this, "http://www.company.example/agreements/cnc.html") }, resources.getColor(R.color.COLOR_FFA6A9A8)),
                     txtStart,
                     txtStart + 5,
                     android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        findViewById<TextView>(R.id.order_confirm_pro).text = ssP
+        findViewById<TextView>(R.id.order_confirm_pro).text = protocolSpan
         // Without a movement method the spans would not receive taps.
         findViewById<TextView>(R.id.order_confirm_pro).movementMethod = LinkMovementClickMethod.getInstance()
         // Matches the link color, so a pressed link shows no separate highlight.

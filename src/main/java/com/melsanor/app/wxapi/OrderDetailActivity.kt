@@ -95,9 +95,9 @@ class OrderDetailActivity : BaseVmActivity<OrderDetailVm>(), WXPayManager.OnWXPa
                     // Without a payload, the reload view stays hidden and the fields keep their
                     // layout defaults.
                     val bean = it.data ?: return@observe
-                    order_confirm_content_iv_img?.let { it1 ->
+                    order_confirm_content_iv_img?.let { imageView ->
                         XesImageLoader.loadRoundCornerImage(
-                            it1, this,
+                            imageView, this,
                             bean.goods_img ?: "",
                             XesDisplayUtil.dp2px(6f), 0
                         )

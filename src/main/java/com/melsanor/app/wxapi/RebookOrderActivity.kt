@@ -85,11 +85,11 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
      * one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(mEvent: MessageEvent) {
+    fun onMessageEvent(event: MessageEvent) {
         // Only payment results tagged for this screen are handled. data must be a decimal integer
         // string, or toInt throws.
-        if (mEvent.key == EventBusKey.WX_PAY_REBOOK_ORDER) {
-            onResp(mEvent.data.toInt())
+        if (event.key == EventBusKey.WX_PAY_REBOOK_ORDER) {
+            onResp(event.data.toInt())
         }
     }
 
@@ -329,40 +329,40 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
     }
 
     private fun initProtocol() {
-        val string = "下单即表示同意示例平台退改签协议、用户协议和隐私政策"
-        val stringSpan = SpannableString(string)
-        var start = string.indexOf("用户协议")
+        val protocolText = "下单即表示同意示例平台退改签协议、用户协议和隐私政策"
+        val protocolSpan = SpannableString(protocolText)
+        var start = protocolText.indexOf("用户协议")
         // Each span is set only when its phrase is found past index 0. The end offsets of 4, 4 and
         // 5 equal the lengths of the three phrases, so editing the sentence or a phrase means
         // updating these offsets too.
         if (start > 0) {
-            stringSpan.setSpan(
+            protocolSpan.setSpan(
                 CustomSpan(this, {
                     JumpToAgreementUtil.jumpWeb(this, "http://www.company.example/agreements/user.html")
                 }, resources.getColor(R.color.COLOR_FFA6A9A8)), start, start + 4,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        start = string.indexOf("隐私政策")
+        start = protocolText.indexOf("隐私政策")
         if (start > 0) {
-            stringSpan.setSpan(
+            protocolSpan.setSpan(
                 CustomSpan(this, {
                     JumpToAgreementUtil.jumpWeb(this, "http://www.company.example/agreements/privacy.html")
                 }, resources.getColor(R.color.COLOR_FFA6A9A8)), start, start + 4,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        start = string.indexOf("退改签协议")
+        start = protocolText.indexOf("退改签协议")
 
         if (start > 0) {
-            stringSpan.setSpan(
+            protocolSpan.setSpan(
                 CustomSpan(this, {
                     JumpToAgreementUtil.jumpWeb(this, "http://www.company.example/agreements/cnc.html")
                 }, resources.getColor(R.color.COLOR_FFA6A9A8)), start, start + 5,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        findViewById<TextView>(R.id.order_confirm_pro).text = stringSpan
+        findViewById<TextView>(R.id.order_confirm_pro).text = protocolSpan
         findViewById<TextView>(R.id.order_confirm_pro).movementMethod =
             LinkMovementClickMethod.getInstance()
         findViewById<TextView>(R.id.order_confirm_pro).highlightColor =
@@ -410,8 +410,8 @@ class RebookOrderActivity : BaseVmActivity<OrderConfirmVm>(), FragmentListener,
     private fun setEndPrice(result: String) {
         // The float is passed in as text and parsed again here. Two decimals are forced, so "20.0"
         // becomes "¥20.00", and the same text goes to both price views.
-        val format = String.format("%.2f", result.toFloat())
-        val endPrice = String.format("¥%s", format)
+        val price = String.format("%.2f", result.toFloat())
+        val endPrice = String.format("¥%s", price)
         findViewById<TextView>(R.id.order_confirm_heji).text = endPrice
         findViewById<TextView>(R.id.order_confirm_bottom_price).text = endPrice
     }
