@@ -79,7 +79,7 @@ object XesImageLoader {
     /**
      * 居中裁剪 + 圆角，只设置失败图
      */
-    fun loadRoundCornerImage1(iv: ImageView, ctx: Context, url: String?, radiusPx: Int, errorResId: Int = 0) {
+    fun loadRoundCornerImageWithError(iv: ImageView, ctx: Context, url: String?, radiusPx: Int, errorResId: Int = 0) {
         val request = newRequest(ctx, url) ?: return
         request.roundCorner(radiusPx).withPlaceholder(0, errorResId).into(iv)
     }

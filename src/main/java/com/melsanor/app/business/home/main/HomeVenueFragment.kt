@@ -252,7 +252,7 @@ class HomeVenueFragment : BaseLazyFragment<HomePageListVm>() {
                     layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
                         this.height = height
                     }
-                    XesImageLoader.loadRoundCornerImage1(
+                    XesImageLoader.loadRoundCornerImageWithError(
                         this,
                         ctx,
                         list.get(0).img_url,
@@ -266,7 +266,7 @@ class HomeVenueFragment : BaseLazyFragment<HomePageListVm>() {
                     layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
                         this.height = height
                     }
-                    XesImageLoader.loadRoundCornerImage1(
+                    XesImageLoader.loadRoundCornerImageWithError(
                         this,
                         ctx,
                         list.get(1).img_url,
