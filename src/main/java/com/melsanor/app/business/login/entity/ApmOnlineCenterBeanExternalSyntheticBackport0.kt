@@ -1,1 +1,0 @@
-package com.melsanor.app.business.login.entity
