@@ -8,7 +8,7 @@ import com.melsanor.app.lib.restful.HiCallback
 import com.melsanor.app.lib.restful.HiResponse
 
 class EditNickViewModel : BaseViewModel() {
-    var codeData = StateLiveData<Any>()
+    var saveNickData = StateLiveData<Any>()
     /**
      * Whatever data the server returns, including null, is posted as success. Failure and error
      * codes and messages are posted unchanged, with no offline check, so the UI shows the server's
@@ -17,17 +17,17 @@ class EditNickViewModel : BaseViewModel() {
     fun saveNick(nickname: String) {
         ApiFactory.create(Api::class.java).saveNick(nickname).enqueue(object : HiCallback<Any> {
             override fun onSuccess(response: HiResponse<Any>) {
-                codeData.postSuccess(response.data)
+                saveNickData.postSuccess(response.data)
             }
 
             override fun onFailed(status: Int, errorMsg: String) {
                 super.onFailed(status, errorMsg)
-                codeData.postFailure(status, errorMsg)
+                saveNickData.postFailure(status, errorMsg)
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
                 super.onError(errorCode, errorMsg)
-                codeData.postError(errorCode, errorMsg)
+                saveNickData.postError(errorCode, errorMsg)
             }
         })
     }

@@ -71,7 +71,7 @@ class EditNickActivity: BaseVmActivity<EditNickViewModel>() {
 
     override fun startObserve() {
         super.startObserve()
-        getMViewModel().codeData.observe(this) {
+        getMViewModel().saveNickData.observe(this) {
             when (it.status) {
                 DataStatus.SUCCESS -> {
                     // Success posts the same event the back button posts. Both ways of leaving
@@ -114,7 +114,7 @@ class EditNickActivity: BaseVmActivity<EditNickViewModel>() {
                 ToastUtils.showCenterShort("输入昵称不能为空")
                 return@OnClickListener
             }
-            // The result comes back through codeData in startObserve. The screen stays open until
+            // The result comes back through saveNickData in startObserve. The screen stays open until
             // SUCCESS.
             getMViewModel().saveNick(nick_target)
         })
