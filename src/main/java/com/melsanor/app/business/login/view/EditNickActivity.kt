@@ -35,17 +35,17 @@ class EditNickActivity: BaseVmActivity<EditNickViewModel>() {
         nick_edit_txt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
                 println(">>>nick_edit_txt len:" + StringUtils.length(charSequence.toString()))
                 // This warns only when the length is exactly 20. Nothing here blocks longer input,

@@ -77,12 +77,12 @@ class NewLoginActivity : BaseVmActivity<CodeCheckViewModel>() {
         findViewById<EditText>(R.id.new_login_tv_verification_code).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
-                p0: CharSequence?, start: Int, count: Int, after: Int
+                s: CharSequence?, start: Int, count: Int, after: Int
             ) {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
             // Runs on every edit, so the login button is enabled exactly while the code has
