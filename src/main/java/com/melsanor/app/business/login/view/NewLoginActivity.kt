@@ -193,9 +193,9 @@ class NewLoginActivity : BaseVmActivity<CodeCheckViewModel>() {
      * @description: 手机号输入状态判断
      **/
     private fun checkPhoneStatus() {
-        // The literal 11 equals mPhoneLength. Any shorter entry, including an empty one, fails
-        // here and clears the flag.
-        if (findViewById<EditText>(R.id.new_login_tv_phone).text.length < 11) {
+        // Any entry shorter than mPhoneLength, including an empty one, fails here and clears the
+        // flag.
+        if (findViewById<EditText>(R.id.new_login_tv_phone).text.length < mPhoneLength) {
             findViewById<TextView>(R.id.new_login_tv_phone_error).visibility = View.VISIBLE
             isRightPhoneNumber = false
             return
