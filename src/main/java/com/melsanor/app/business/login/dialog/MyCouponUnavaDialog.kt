@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
  */
 class MyCouponUnavaDialog(context: Context, ref:WeakReference<MyCouponActivity>) : Dialog(context) {
 
-    private var changeRulesAdapter: MyInvalidCouponAdapter? = null
+    private var invalidCouponAdapter: MyInvalidCouponAdapter? = null
     var ref: WeakReference<MyCouponActivity>? = ref
 
     init {
@@ -75,11 +75,11 @@ class MyCouponUnavaDialog(context: Context, ref:WeakReference<MyCouponActivity>)
             if (!hasMoreData)
                 entity.list?.add(MyCouponsListBean.toEntity())
             changeViewStatus(true)
-            setChangeRulesAdapter(entity.list!!, isAdd)
+            setInvalidCouponAdapter(entity.list!!, isAdd)
         } else {
             // An empty later page keeps the coupons already shown.
-            changeViewStatus(isAdd && (changeRulesAdapter?.itemCount ?: 0) > 0)
-            setChangeRulesAdapter(ArrayList(), isAdd)
+            changeViewStatus(isAdd && (invalidCouponAdapter?.itemCount ?: 0) > 0)
+            setInvalidCouponAdapter(ArrayList(), isAdd)
         }
     }
 
@@ -97,16 +97,16 @@ class MyCouponUnavaDialog(context: Context, ref:WeakReference<MyCouponActivity>)
      * The first call builds the adapter from this list whatever isAdd is. Later calls either
      * replace the data or append to it.
      */
-    private fun setChangeRulesAdapter(list: ArrayList<MyCouponsListBean>, isAdd: Boolean) {
-        val adapter = changeRulesAdapter
+    private fun setInvalidCouponAdapter(list: ArrayList<MyCouponsListBean>, isAdd: Boolean) {
+        val adapter = invalidCouponAdapter
         if (adapter == null) {
-            changeRulesAdapter = MyInvalidCouponAdapter(
+            invalidCouponAdapter = MyInvalidCouponAdapter(
                 context,
                 data = list
             )
             findViewById<RecyclerView>(R.id.dialog_my_coupon_unava_rv).apply {
                 layoutManager = LinearLayoutManager(this@MyCouponUnavaDialog.context, LinearLayoutManager.VERTICAL, false)
-                this.adapter = changeRulesAdapter
+                this.adapter = invalidCouponAdapter
             }
         } else {
             if (!isAdd) {

@@ -77,11 +77,11 @@ class MyInvalidInterestsDialog(context: Context, ref: WeakReference<MyInterestsA
             if (!hasMoreData)
                 entity.list?.add(MyRightsListBean.toEntity())
             changeViewStatus(true)
-            setChangeRulesAdapter(entity.list!!, isAdd)
+            setInvalidInterestsAdapter(entity.list!!, isAdd)
         } else {
             // An empty later page keeps the rights already shown.
             changeViewStatus(isAdd && (invalidInterestsAdapter?.itemCount ?: 0) > 0)
-            setChangeRulesAdapter(ArrayList(), isAdd)
+            setInvalidInterestsAdapter(ArrayList(), isAdd)
         }
     }
 
@@ -99,7 +99,7 @@ class MyInvalidInterestsDialog(context: Context, ref: WeakReference<MyInterestsA
      * The first call creates the adapter from this list regardless of isAdd. Afterwards, isAdd
      * chooses between replacing the data and appending the next page.
      */
-    private fun setChangeRulesAdapter(list: ArrayList<MyRightsListBean>, isAdd: Boolean) {
+    private fun setInvalidInterestsAdapter(list: ArrayList<MyRightsListBean>, isAdd: Boolean) {
         val adapter = invalidInterestsAdapter
         if (adapter == null) {
             invalidInterestsAdapter = MyInvalidInterestsAdapter(
