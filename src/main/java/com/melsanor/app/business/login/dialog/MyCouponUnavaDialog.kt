@@ -135,7 +135,7 @@ class MyCouponUnavaDialog(context: Context, ref:WeakReference<MyCouponActivity>)
     private fun init() {
         val window = window!!
         // requestFeature has to run before onCreate sets the content view, or Android throws.
-        window?.apply {
+        window.apply {
             // 设置无标题
             window.requestFeature(Window.FEATURE_NO_TITLE)
             // 设置布局文件

@@ -139,7 +139,7 @@ class MyInvalidInterestsDialog(context: Context, ref: WeakReference<MyInterestsA
         val window = window!!
         // FEATURE_NO_TITLE must be requested before onCreate adds the content view, otherwise
         // Android throws.
-        window?.apply {
+        window.apply {
             // 设置无标题
             window.requestFeature(Window.FEATURE_NO_TITLE)
             // 设置布局文件
