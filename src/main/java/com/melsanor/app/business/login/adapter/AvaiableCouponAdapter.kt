@@ -57,7 +57,7 @@ class AvaiableCouponAdapter constructor(
     override fun getItemViewType(position: Int): Int {
         // A bean flagged noMore is rendered as the footer row (type 1) showing "没有更多了" instead of
         // a coupon. The type is chosen per position, so the footer can sit anywhere in the data.
-        return if ((getData()[position] as GoodsCouponBean).noMore) {
+        return if (getData()[position].noMore) {
             1
         } else {
             0

@@ -56,7 +56,7 @@ class AvaiableInterestsAdapter constructor(
     override fun getItemViewType(position: Int): Int {
         // A bean flagged noMore becomes the footer row (type 1) showing "没有更多了" instead of a card.
         // The type is decided per position from the data.
-        return if ((getData()[position] as LessonRightsBean).noMore) {
+        return if (getData()[position].noMore) {
             1
         } else {
             0
