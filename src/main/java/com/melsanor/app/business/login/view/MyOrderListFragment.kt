@@ -38,8 +38,8 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
      * Set this before the view is created, because onViewCreated sends the first request with it;
      * the default is 1.
      */
-    fun setOrderStatus(_orderStatus:Int){
-        orderStatus = _orderStatus
+    fun setOrderStatus(status:Int){
+        orderStatus = status
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -131,13 +131,13 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
                         // Elvis binds tighter than `<`, so a missing totalPage counts as 0 and
                         // means no more pages. Example: page 2 of 3 gives true, page 3 of 3 gives
                         // false.
-                        val _hasMore = curRequestPosition < it.data?.totalPage ?: 0
-                        requireView().findViewById<SmartRefreshLayout>(R.id.sml_my_order_list).setEnableLoadMore(_hasMore)
-                        requireView().findViewById<SmartRefreshLayout>(R.id.sml_my_order_list).setNoMoreData(!_hasMore)
+                        val hasMore = curRequestPosition < it.data?.totalPage ?: 0
+                        requireView().findViewById<SmartRefreshLayout>(R.id.sml_my_order_list).setEnableLoadMore(hasMore)
+                        requireView().findViewById<SmartRefreshLayout>(R.id.sml_my_order_list).setNoMoreData(!hasMore)
                         val listData: ArrayList<MyOrderListBean> = it.data!!.list
                         // The extra item from toEntity() is added only on the last page, so it
                         // appears once, after the final row.
-                        if (!_hasMore) {
+                        if (!hasMore) {
                             listData.add(MyOrderListBean.toEntity())
                         }
                         changeViewStatus(true)
