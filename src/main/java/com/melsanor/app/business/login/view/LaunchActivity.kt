@@ -82,10 +82,10 @@ class LaunchActivity : XesBaseActivity() {
             val tvSpashPrivacyMessage = findViewById<View>(R.id.tv_spash_privacy_message) //提示语
             val tvPrivacy = tvSpashPrivacyMessage as TextView
             val spannableStringCommon: SpannableString
-            val str = resources.getString(R.string.string_privacy_content)
+            val privacyText = resources.getString(R.string.string_privacy_content)
             //文字内容
-            spannableStringCommon = SpannableString(str)
-            val userProtoIndex = str.indexOf("《用户协议》")
+            spannableStringCommon = SpannableString(privacyText)
+            val userProtoIndex = privacyText.indexOf("《用户协议》")
             // The span length 6 is the length of the bracketed title, so the whole 《用户协议》 becomes
             // one link.
             if (userProtoIndex > 0) {
@@ -99,7 +99,7 @@ class LaunchActivity : XesBaseActivity() {
                     userProtoIndex, userProtoIndex + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            val privacyPolicyIndex = str.indexOf("《隐私政策》")
+            val privacyPolicyIndex = privacyText.indexOf("《隐私政策》")
             if (privacyPolicyIndex > 0) {
                 spannableStringCommon.setSpan(
                     CustomSpan(this, { v: View? ->
