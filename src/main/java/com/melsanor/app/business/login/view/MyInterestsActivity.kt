@@ -116,19 +116,19 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
         })
     }
 
-    private fun setInvalidDialogData(it: StateData<MyRightsListEntity>) {
+    private fun setInvalidDialogData(stateData: StateData<MyRightsListEntity>) {
         if (dialog == null) {
             dialog = MyInvalidInterestsDialog(this, WeakReference(this))
         }
-        when (it.status) {
+        when (stateData.status) {
             StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE -> {
-                dialog?.showOrHideReloadView(true, it.msg)
+                dialog?.showOrHideReloadView(true, stateData.msg)
             }
             StateData.DataStatus.SUCCESS -> {
                 dialog?.showOrHideReloadView(false)
                 // The second flag makes the dialog append for any page after 1. The third flag
                 // tells it whether more pages remain, as in the card list.
-                dialog?.setData(it?.data, curUnavaRequestPosition != 1, curUnavaRequestPosition < (it?.data?.totalPage ?: 0))
+                dialog?.setData(stateData.data, curUnavaRequestPosition != 1, curUnavaRequestPosition < (stateData.data?.totalPage ?: 0))
             }
             else -> {
 
@@ -139,20 +139,20 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
         dialog?.show()
     }
 
-    private fun setValidCardsData(it: StateData<MyRightsListEntity>) {
+    private fun setValidCardsData(stateData: StateData<MyRightsListEntity>) {
         // Both indicators are stopped on every status, because one observer serves both
         // pull-to-refresh and load-more.
         sml_my_interests_list.finishRefresh()
         sml_my_interests_list.finishLoadMore()
-        when (it.status) {
+        when (stateData.status) {
             StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE -> {
                 if (curRequestPosition > 1) {
                     // A failed load-more keeps the cards shown and asks for the same page next time.
                     --curRequestPosition
-                    ToastUtils.showCenterShort(it.msg)
+                    ToastUtils.showCenterShort(stateData.msg)
                 } else {
                     changeViewStatus(false)
-                    showOrHideReloadView(true, it.msg)
+                    showOrHideReloadView(true, stateData.msg)
                 }
             }
             StateData.DataStatus.SUCCESS -> {
@@ -160,7 +160,7 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
 
                 // A null or empty first page shows the no-data view and passes an empty list on, so
                 // the adapter is still created or reset.
-                if (it.data?.list == null || it.data!!.list.size == 0) {
+                if (stateData.data?.list == null || stateData.data!!.list.size == 0) {
                     // An empty later page keeps the cards shown and ends the paging.
                     if (curRequestPosition > 1 && (mAdapter?.itemCount ?: 0) > 0) sml_my_interests_list.setNoMoreData(true)
                     else changeViewStatus(false)
@@ -168,11 +168,11 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
                 } else {
                     // Example: on page 2 of totalPage 3 this is true; on page 3 it is false. If
                     // data or totalPage is null it falls back to 0, which ends paging.
-                    val canLoadMore = curRequestPosition < (it?.data?.totalPage ?: 0)
+                    val canLoadMore = curRequestPosition < (stateData.data?.totalPage ?: 0)
                     sml_my_interests_list.setEnableLoadMore(canLoadMore)
                     sml_my_interests_list.setNoMoreData(!canLoadMore)
                     // 没有更多数据时，在列表末尾追加一条卡片信息
-                    var listData = it.data!!.list
+                    var listData = stateData.data!!.list
                     // The extra card is added only once the last page has arrived, so it always
                     // ends up at the bottom of the adapter's list.
                     if(!canLoadMore){
