@@ -20,7 +20,7 @@ class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
     private var mAdapter: MyApmAdapter? = null
     // Page numbers start at 1. A pull-to-refresh resets to 1, and load-more increments before
     // requesting.
-    private var curRequestPosition = 1
+    private var curRequestPage = 1
     private var mAppointmentStatus = 1
 
     fun setAppointmentStatus(status: Int) {
@@ -53,7 +53,7 @@ class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                curRequestPosition += 1
+                curRequestPage += 1
                 requestData()
             }
         })
@@ -61,12 +61,12 @@ class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
     }
 
     private fun firstRefreshData() {
-        curRequestPosition = 1
+        curRequestPage = 1
         requestData()
     }
 
     private fun requestData() {
-        mViewModel.requestMyApmList(mAppointmentStatus, curRequestPosition)
+        mViewModel.requestMyApmList(mAppointmentStatus, curRequestPage)
     }
 
     private fun changeViewStatus(hasData: Boolean) {
@@ -103,7 +103,7 @@ class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
                         setAdapter(mutableListOf())
                     } else {
                         val hasMore =
-                            curRequestPosition < entity.totalPage
+                            curRequestPage < entity.totalPage
                         sml_my_apm_list.setEnableLoadMore(hasMore)
                         sml_my_apm_list.setNoMoreData(!hasMore)
                         val list = entity.list
@@ -117,9 +117,9 @@ class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
                     }
                 }
                 StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE -> {
-                    if (curRequestPosition > 1) {
+                    if (curRequestPage > 1) {
                         // A failed load-more keeps the rows shown and asks for the same page next time.
-                        curRequestPosition -= 1
+                        curRequestPage -= 1
                         ToastUtils.showCenterShort(it.msg)
                     } else {
                         changeViewStatus(false)
@@ -143,7 +143,7 @@ class MyApmListFragment : BaseVmFragment<MyApmListVm>() {
             rv_my_apm_list.adapter = mAdapter
         } else {
             // Page 1 replaces the adapter's data, and later pages are appended to it.
-            if (curRequestPosition == 1) {
+            if (curRequestPage == 1) {
                 mAdapter?.setData(listData)
             } else {
                 mAdapter?.getData()?.addAll(listData)

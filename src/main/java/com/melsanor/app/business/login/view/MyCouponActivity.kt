@@ -33,9 +33,9 @@ class MyCouponActivity : BaseVmActivity<MyCouponVm>(), FragmentListener {
      * Page numbers start at 1. The list page and the dialog page are tracked apart, so paging one
      * never moves the other.
      */
-    private var curRequestPosition = 1
+    private var curRequestPage = 1
     private var dialog: MyCouponUnavaDialog? = null
-    private var curUnavaRequestPosition = 1
+    private var curUnavaRequestPage = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,7 @@ class MyCouponActivity : BaseVmActivity<MyCouponVm>(), FragmentListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page number is raised before the request. The result handler reads it to
                 // decide between replacing and appending.
-                curRequestPosition++
+                curRequestPage++
                 requestData()
             }
 
@@ -86,8 +86,8 @@ class MyCouponActivity : BaseVmActivity<MyCouponVm>(), FragmentListener {
     }
 
     fun refreshUnavaData() {
-        curUnavaRequestPosition++
-        mViewModel.getCouponsList(2, curUnavaRequestPosition)
+        curUnavaRequestPage++
+        mViewModel.getCouponsList(2, curUnavaRequestPage)
     }
 
     /**
@@ -95,18 +95,18 @@ class MyCouponActivity : BaseVmActivity<MyCouponVm>(), FragmentListener {
      * replace the dialog's data instead of appending.
      */
     fun firstRefreshUnavaData() {
-        curUnavaRequestPosition = 1
-        mViewModel.getCouponsList(2, curUnavaRequestPosition)
+        curUnavaRequestPage = 1
+        mViewModel.getCouponsList(2, curUnavaRequestPage)
     }
 
 
     private fun firstRefreshData(){
-        curRequestPosition = 1
+        curRequestPage = 1
         requestData()
     }
 
     private fun requestData() {
-        mViewModel.getCouponsList(1, curRequestPosition)
+        mViewModel.getCouponsList(1, curRequestPage)
     }
 
 
@@ -132,8 +132,8 @@ class MyCouponActivity : BaseVmActivity<MyCouponVm>(), FragmentListener {
 
                 dialog?.setData(
                     stateData.data,
-                    if (curUnavaRequestPosition == 1) false else true,
-                    curUnavaRequestPosition < stateData.data?.totalPage ?: 0
+                    if (curUnavaRequestPage == 1) false else true,
+                    curUnavaRequestPage < stateData.data?.totalPage ?: 0
                 )
             }
             StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE -> {
@@ -159,7 +159,7 @@ class MyCouponActivity : BaseVmActivity<MyCouponVm>(), FragmentListener {
                     setAdapter(arrayListOf())
                 } else {
                     //有无数据分开判断
-                    val isHaveMoreData = curRequestPosition < (stateData.data?.totalPage ?: 0)
+                    val isHaveMoreData = curRequestPage < (stateData.data?.totalPage ?: 0)
                     sml_my_coupon_list.setEnableLoadMore(isHaveMoreData)
                     sml_my_coupon_list.setNoMoreData(!isHaveMoreData)
 
@@ -176,9 +176,9 @@ class MyCouponActivity : BaseVmActivity<MyCouponVm>(), FragmentListener {
 
             }
             StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE -> {
-                if (curRequestPosition > 1) {
+                if (curRequestPage > 1) {
                     // A failed load-more keeps the coupons shown and asks for the same page next time.
-                    curRequestPosition--
+                    curRequestPage--
                     ToastUtils.showCenterShort(stateData.msg)
                 } else {
                     changeViewStatus(false)
@@ -199,7 +199,7 @@ class MyCouponActivity : BaseVmActivity<MyCouponVm>(), FragmentListener {
             rv_my_coupon_list.adapter = mAdapter
         } else {
             // Page 1 replaces the adapter data, and later pages are appended to it.
-            if (curRequestPosition == 1) {
+            if (curRequestPage == 1) {
                 mAdapter?.setData(listData)
             } else {
                 mAdapter?.getData()?.addAll(listData)

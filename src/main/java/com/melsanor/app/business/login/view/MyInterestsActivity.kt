@@ -26,8 +26,8 @@ import java.lang.ref.WeakReference
 class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
 
     private var mAdapter: MyInterestsAdapter? = null
-    private var curRequestPosition: Int = 1
-    private var curUnavaRequestPosition: Int = 1
+    private var curRequestPage: Int = 1
+    private var curUnavaRequestPage: Int = 1
     private var dialog: MyInvalidInterestsDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,7 +50,7 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
         sml_my_interests_list.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 //上拉加载更多
-                ++curRequestPosition
+                ++curRequestPage
                 requestData()
             }
 
@@ -80,27 +80,27 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
      * 加载具体的我的猫村卡信息
      */
     fun refreshUnavaData() {
-        // This page counter is separate from curRequestPosition, so the dialog's paging never
+        // This page counter is separate from curRequestPage, so the dialog's paging never
         // disturbs the main list.
-        ++curUnavaRequestPosition
-        mViewModel.getUserRightsList(2, curUnavaRequestPosition)
+        ++curUnavaRequestPage
+        mViewModel.getUserRightsList(2, curUnavaRequestPage)
     }
 
     /**
      * 加载具体的我的猫村卡信息
      */
     fun firstRefreshUnavaData() {
-        curUnavaRequestPosition = 1
-        mViewModel.getUserRightsList(2, curUnavaRequestPosition)
+        curUnavaRequestPage = 1
+        mViewModel.getUserRightsList(2, curUnavaRequestPage)
     }
 
     private fun firstRefreshData() {
-        curRequestPosition = 1
+        curRequestPage = 1
         requestData()
     }
 
     private fun requestData() {
-        mViewModel.getUserRightsList(1, curRequestPosition)
+        mViewModel.getUserRightsList(1, curRequestPage)
     }
 
     override fun process(webAgent: WebAgent) {
@@ -128,7 +128,7 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
                 dialog?.showOrHideReloadView(false)
                 // The second flag makes the dialog append for any page after 1. The third flag
                 // tells it whether more pages remain, as in the card list.
-                dialog?.setData(stateData.data, curUnavaRequestPosition != 1, curUnavaRequestPosition < (stateData.data?.totalPage ?: 0))
+                dialog?.setData(stateData.data, curUnavaRequestPage != 1, curUnavaRequestPage < (stateData.data?.totalPage ?: 0))
             }
             else -> {
 
@@ -146,9 +146,9 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
         sml_my_interests_list.finishLoadMore()
         when (stateData.status) {
             StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE -> {
-                if (curRequestPosition > 1) {
+                if (curRequestPage > 1) {
                     // A failed load-more keeps the cards shown and asks for the same page next time.
-                    --curRequestPosition
+                    --curRequestPage
                     ToastUtils.showCenterShort(stateData.msg)
                 } else {
                     changeViewStatus(false)
@@ -162,13 +162,13 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
                 // the adapter is still created or reset.
                 if (stateData.data?.list == null || stateData.data!!.list.size == 0) {
                     // An empty later page keeps the cards shown and ends the paging.
-                    if (curRequestPosition > 1 && (mAdapter?.itemCount ?: 0) > 0) sml_my_interests_list.setNoMoreData(true)
+                    if (curRequestPage > 1 && (mAdapter?.itemCount ?: 0) > 0) sml_my_interests_list.setNoMoreData(true)
                     else changeViewStatus(false)
                     setAdapter(arrayListOf())
                 } else {
                     // Example: on page 2 of totalPage 3 this is true; on page 3 it is false. If
                     // data or totalPage is null it falls back to 0, which ends paging.
-                    val canLoadMore = curRequestPosition < (stateData.data?.totalPage ?: 0)
+                    val canLoadMore = curRequestPage < (stateData.data?.totalPage ?: 0)
                     sml_my_interests_list.setEnableLoadMore(canLoadMore)
                     sml_my_interests_list.setNoMoreData(!canLoadMore)
                     // 没有更多数据时，在列表末尾追加一条卡片信息
@@ -196,8 +196,8 @@ class MyInterestsActivity : BaseVmActivity<MyInterestsVm>(), FragmentListener {
             rv_my_interests_list.adapter = mAdapter
         } else {
             // Page 1 replaces the adapter's items. Later pages are appended to them, so
-            // curRequestPosition must already point at the page that just loaded.
-            if (curRequestPosition == 1) {
+            // curRequestPage must already point at the page that just loaded.
+            if (curRequestPage == 1) {
                 mAdapter!!.setData(listData)
             } else {
                 mAdapter!!.data?.addAll(listData)

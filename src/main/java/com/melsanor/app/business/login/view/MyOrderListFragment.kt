@@ -30,7 +30,7 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
     /**
      * Page number starting at 1; onLoadMore increments it before each request.
      */
-    private var curRequestPosition = 1
+    private var curRequestPage = 1
 
     private var orderStatus = 1
 
@@ -96,7 +96,7 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
                 }
 
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
-                    curRequestPosition++
+                    curRequestPage++
                     requestData()
                 }
             })
@@ -105,12 +105,12 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
     }
 
     private fun firstRefreshData(){
-        curRequestPosition=1
+        curRequestPage=1
         requestData()
     }
 
     private fun requestData(){
-        mViewModel.requestMyOrderList(orderStatus,curRequestPosition)
+        mViewModel.requestMyOrderList(orderStatus,curRequestPage)
     }
 
     override fun startObserve() {
@@ -131,7 +131,7 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
                         // Elvis binds tighter than `<`, so a missing totalPage counts as 0 and
                         // means no more pages. Example: page 2 of 3 gives true, page 3 of 3 gives
                         // false.
-                        val hasMore = curRequestPosition < it.data?.totalPage ?: 0
+                        val hasMore = curRequestPage < it.data?.totalPage ?: 0
                         requireView().findViewById<SmartRefreshLayout>(R.id.sml_my_order_list).setEnableLoadMore(hasMore)
                         requireView().findViewById<SmartRefreshLayout>(R.id.sml_my_order_list).setNoMoreData(!hasMore)
                         val listData: ArrayList<MyOrderListBean> = it.data!!.list
@@ -148,9 +148,9 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
                     }
                 }
                 StateData.DataStatus.ERROR, StateData.DataStatus.FAILURE ->{
-                    if (curRequestPosition > 1) {
+                    if (curRequestPage > 1) {
                         // A failed load-more keeps the rows shown and asks for the same page next time.
-                        curRequestPosition--
+                        curRequestPage--
                         ToastUtils.showCenterShort(it.msg)
                     } else {
                         changeViewStatus(false)
@@ -165,8 +165,8 @@ class MyOrderListFragment: BaseVmFragment<MyOrderListVm>(), WXPayManager.OnWXPay
     private fun setAdapter(listData: ArrayList<MyOrderListBean>){
         // Page 1, from a refresh or the first load, always builds a new adapter and reattaches it,
         // dropping earlier rows; later pages append to the existing adapter data.
-        if (mAdapter != null && curRequestPosition != 1) {
-            if (curRequestPosition == 1) {
+        if (mAdapter != null && curRequestPage != 1) {
+            if (curRequestPage == 1) {
                 mAdapter!!.setData(listData)
             } else {
                 mAdapter!!.getData()?.addAll(listData)
