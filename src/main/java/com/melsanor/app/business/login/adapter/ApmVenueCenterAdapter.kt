@@ -148,6 +148,5 @@ class ApmVenueCenterAdapter(context: Context, layoutId:Int = R.layout.item_apm_v
  * passed straight to the detail screen.
  */
 private fun onClick(context: Context, t: ApmVenueCenterBean?) {
-    val stadium_id = t?.stadiumInfo?.stadium_id
-    VenueDetailActivity.open(context,stadium_id)
+    VenueDetailActivity.open(context, t?.stadiumInfo?.stadium_id)
 }

@@ -98,8 +98,7 @@ class ApmVenueCourseAdapter constructor(
             }
 
             val clsName = it.getView<TextView>(R.id.oc_cls_les_name)
-            val lp = clsName.getLayoutParams()
-            var clp = lp as ConstraintLayout.LayoutParams
+            val clp = clsName.getLayoutParams() as ConstraintLayout.LayoutParams
             val rest_status = t?.rest_status
             if (rest_status != null && (rest_status >= 1) && (rest_status <= 5)) {
                 clp.rightMargin = XesDisplayUtil.dp2px(10f)
