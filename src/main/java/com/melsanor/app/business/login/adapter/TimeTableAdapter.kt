@@ -94,9 +94,9 @@ class TimeTableAdapter(
         timeView.layoutParams = layoutParams
         if (calWidth < XesDisplayUtil.dp2px(40f)) {
             val timeV = holder.getView<View>(R.id.item_time_v)
-            val curWidth = timeV.layoutParams as ConstraintLayout.LayoutParams
-            curWidth.width = calWidth
-            timeV.layoutParams = curWidth
+            val timeVParams = timeV.layoutParams as ConstraintLayout.LayoutParams
+            timeVParams.width = calWidth
+            timeV.layoutParams = timeVParams
         }
         println(">>>TimeTableAdapter itemWidth:$itemWidth position${position}")
 
