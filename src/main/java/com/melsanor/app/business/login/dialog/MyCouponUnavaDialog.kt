@@ -73,9 +73,9 @@ class MyCouponUnavaDialog(context: Context, ref:WeakReference<MyCouponActivity>)
             // On the last page, one extra item built by toEntity() is appended after the real
             // coupons.
             if (!hasMoreData)
-                entity.list?.add(MyCouponsListBean.toEntity())
+                entity.list.add(MyCouponsListBean.toEntity())
             changeViewStatus(true)
-            setInvalidCouponAdapter(entity.list!!, isAdd)
+            setInvalidCouponAdapter(entity.list, isAdd)
         } else {
             // An empty later page keeps the coupons already shown.
             changeViewStatus(isAdd && (invalidCouponAdapter?.itemCount ?: 0) > 0)

@@ -75,9 +75,9 @@ class MyInvalidInterestsDialog(context: Context, ref: WeakReference<MyInterestsA
             // When there are no more pages, one trailing item from toEntity() is added after the
             // real rights.
             if (!hasMoreData)
-                entity.list?.add(MyRightsListBean.toEntity())
+                entity.list.add(MyRightsListBean.toEntity())
             changeViewStatus(true)
-            setInvalidInterestsAdapter(entity.list!!, isAdd)
+            setInvalidInterestsAdapter(entity.list, isAdd)
         } else {
             // An empty later page keeps the rights already shown.
             changeViewStatus(isAdd && (invalidInterestsAdapter?.itemCount ?: 0) > 0)
