@@ -149,7 +149,7 @@ class VenueWaitingActivity : BaseVmActivity<VenueCourseVm>() {
             // The dialog closes before the request is sent. The outcome arrives through the cancel
             // observer, which finishes this screen only on success.
             mBaseDialog!!.dismiss()
-            mViewModel?.requestVenueUnWaitingDetail(waitingId)
+            mViewModel?.requestVenueUnWaiting(waitingId)
         })
         // Heights are known only after layout, so the check runs in a posted task. It caps the
         // scroll area at 400 dp, and a one-line message is centred.

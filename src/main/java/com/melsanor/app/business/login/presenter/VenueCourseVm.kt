@@ -35,7 +35,7 @@ class VenueCourseVm : BaseViewModel() {
 
     public var orderSuccessDetailsEntityData: StateLiveData<OrderSuccessDetailsEntity> = StateLiveData()
 
-    public fun requestVenueUnWaitingDetail(waitingId: String) {
+    public fun requestVenueUnWaiting(waitingId: String) {
         ApiFactory.create(ApmApi::class.java).requestUnWaiting(waitingId)
             .enqueue(object : HiCallback<Any> {
                 override fun onSuccess(response: HiResponse<Any>) {
@@ -78,7 +78,7 @@ class VenueCourseVm : BaseViewModel() {
             })
     }
     /**
-     * This has the same shape as requestVenueUnWaitingDetail, but it is typed to
+     * This has the same shape as requestVenueUnWaiting, but it is typed to
      * VenueWaitingEntity and posts to VenueWaitingDetailData.
      */
     public fun requestVenueWaitingDetail(waitingId: String) {

@@ -163,7 +163,7 @@ class PlanWaitingActivity : BaseVmActivity<StudyCenterVM>() {
         confirm.setOnClickListener {
             mBaseDialog!!.dismiss()
             // The cancel request is sent only from the confirm button, after the dialog is closed.
-            mViewModel.requestVenueUnWaitingDetail(waitingId)
+            mViewModel.requestVenueUnWaiting(waitingId)
         }
 
         //调整高度 限制

@@ -66,7 +66,7 @@ class StudyCenterVM : BaseViewModel() {
     /**
      * 取消候补. Reaching onSuccess means the server accepted it, whatever the body.
      */
-    fun requestVenueUnWaitingDetail(waitingId: String) {
+    fun requestVenueUnWaiting(waitingId: String) {
         ApiFactory.create(StudyCenterApi::class.java).requestUnWaiting(waitingId)
             .enqueue(object : HiCallback<Any> {
                 override fun onSuccess(response: HiResponse<Any>) {

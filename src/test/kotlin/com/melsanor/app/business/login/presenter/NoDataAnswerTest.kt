@@ -43,7 +43,7 @@ class NoDataAnswerTest {
             assertEquals(failure, after(detail.orderDetailData) { detail.requestOrderDetail("O1") })
 
             val venue = VenueCourseVm()
-            assertEquals(failure, after(venue.venueUnWaitingData) { venue.requestVenueUnWaitingDetail("W1") })
+            assertEquals(failure, after(venue.venueUnWaitingData) { venue.requestVenueUnWaiting("W1") })
             assertEquals(failure, after(venue.VenueWaitingDetailData) { venue.requestVenueWaitingDetail("W1") })
             assertEquals(failure, after(venue.lessonConfigData) { venue.getLessonConfig(1) })
             assertEquals(failure, after(venue.venueCourseDetailData) { venue.requestVenueCourseDetail("A1") })
