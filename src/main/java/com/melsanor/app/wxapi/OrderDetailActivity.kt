@@ -70,7 +70,7 @@ class OrderDetailActivity : BaseVmActivity<OrderDetailVm>(), WXPayManager.OnWXPa
 
     override fun startObserve() {
         super.startObserve()
-        mViewModel.cancelOrderlData.observe(this){
+        mViewModel.cancelOrderData.observe(this){
             when(it.status) {
                 StateData.DataStatus.SUCCESS -> {
                     ToastUtils.showCenterShort("取消订单成功")

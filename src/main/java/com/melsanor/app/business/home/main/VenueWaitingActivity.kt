@@ -65,7 +65,7 @@ class VenueWaitingActivity : BaseVmActivity<VenueCourseVm>() {
     override fun startObserve() {
         super.startObserve()
 
-        mViewModel?.VenueWaitingDetailData?.observe(this) {
+        mViewModel?.venueWaitingDetailData?.observe(this) {
             // The title is set on every emission, including failures, so it shows even when the
             // content does not.
             vw_tb_title.setTitle(R.string.waiting_detail_title)

@@ -21,7 +21,7 @@ class OrderDetailVm : WXPayEntryViewModel() {
     /**
      * Typed Void, so a success carries no payload and observers react only to the state change.
      */
-    public var cancelOrderlData: StateLiveData<Void> = StateLiveData()
+    public var cancelOrderData: StateLiveData<Void> = StateLiveData()
 
     public fun requestOrderDetail(order_num: String) {
         ApiFactory.create(ApmApi::class.java).requestOrderDetail(order_num)
@@ -69,7 +69,7 @@ class OrderDetailVm : WXPayEntryViewModel() {
         ApiFactory.create(ApmApi::class.java).requestCancelOrder(order_num)
             .enqueue(object : HiCallback<Void> {
                 override fun onSuccess(response: HiResponse<Void>) {
-                    cancelOrderlData.postSuccess(null)
+                    cancelOrderData.postSuccess(null)
 
                 }
 
@@ -77,12 +77,12 @@ class OrderDetailVm : WXPayEntryViewModel() {
                 // unlike requestOrderDetail.
                 override fun onFailed(errorCode: Int, errorMsg: String) {
                     super.onFailed(errorCode, errorMsg)
-                    cancelOrderlData.postFailure(errorCode,errorMsg)
+                    cancelOrderData.postFailure(errorCode,errorMsg)
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String?) {
                     super.onError(errorCode, errorMsg)
-                    cancelOrderlData.postError(errorCode,errorMsg)
+                    cancelOrderData.postError(errorCode,errorMsg)
                 }
             })
     }

@@ -25,7 +25,7 @@ class VenueCourseVm : BaseViewModel() {
      * entity.
      */
     public var venueUnWaitingData: StateLiveData<Any> = StateLiveData()
-    public var VenueWaitingDetailData: StateLiveData<VenueWaitingEntity> = StateLiveData()
+    public var venueWaitingDetailData: StateLiveData<VenueWaitingEntity> = StateLiveData()
     public var lessonConfigData: StateLiveData<LessonConfigEntiy> = StateLiveData()
     public var venueCourseDetailData: StateLiveData<VenueCourseEntity> = StateLiveData()
     /**
@@ -79,7 +79,7 @@ class VenueCourseVm : BaseViewModel() {
     }
     /**
      * This has the same shape as requestVenueUnWaiting, but it is typed to
-     * VenueWaitingEntity and posts to VenueWaitingDetailData.
+     * VenueWaitingEntity and posts to venueWaitingDetailData.
      */
     public fun requestVenueWaitingDetail(waitingId: String) {
         ApiFactory.create(ApmApi::class.java).requestWaitingDetail(waitingId)
@@ -89,31 +89,31 @@ class VenueCourseVm : BaseViewModel() {
                         onFailed(0, "error data")
                         return
                     }
-                    VenueWaitingDetailData.postSuccess(response.data)
+                    venueWaitingDetailData.postSuccess(response.data)
 
                 }
 
                 override fun onFailed(errorCode: Int, errorMsg: String) {
                     super.onFailed(errorCode, errorMsg)
                     if (!NetworkUtils.isConnected()) {
-                        VenueWaitingDetailData.postFailure(
+                        venueWaitingDetailData.postFailure(
                             errorCode,
                             AppGlobals.get()?.getString(R.string.net_fail)
                         )
                     } else {
-                        VenueWaitingDetailData.postFailure(errorCode, errorMsg)
+                        venueWaitingDetailData.postFailure(errorCode, errorMsg)
                     }
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String?) {
                     super.onError(errorCode, errorMsg)
                     if (!NetworkUtils.isConnected()) {
-                        VenueWaitingDetailData.postError(
+                        venueWaitingDetailData.postError(
                             errorCode,
                             AppGlobals.get()?.getString(R.string.net_fail)
                         )
                     } else {
-                        VenueWaitingDetailData.postError(errorCode, errorMsg)
+                        venueWaitingDetailData.postError(errorCode, errorMsg)
                     }
                 }
             })

@@ -44,7 +44,7 @@ class NoDataAnswerTest {
 
             val venue = VenueCourseVm()
             assertEquals(failure, after(venue.venueUnWaitingData) { venue.requestVenueUnWaiting("W1") })
-            assertEquals(failure, after(venue.VenueWaitingDetailData) { venue.requestVenueWaitingDetail("W1") })
+            assertEquals(failure, after(venue.venueWaitingDetailData) { venue.requestVenueWaitingDetail("W1") })
             assertEquals(failure, after(venue.lessonConfigData) { venue.getLessonConfig(1) })
             assertEquals(failure, after(venue.venueCourseDetailData) { venue.requestVenueCourseDetail("A1") })
             assertEquals(failure, after(venue.orderSuccessDetailsEntityData) { venue.orderSuccessDetails("O1") })
